@@ -1,0 +1,44 @@
+package com.umeng.online;
+
+import org.json.JSONObject;
+
+final class UpdateResponseHandler implements com.umeng.a.b {
+    final VersionChecker owner;
+
+    @Override
+    public final void a(JSONObject jsonsdk) {
+        try {
+            int minVersion;
+            try {
+                minVersion = Integer.parseInt(jsonsdk.getString("MinVersion"));
+            } catch(Exception e) {
+                try {
+                    minVersion = Integer.parseInt(com.umeng.a.a.a(owner.context,"MinVersion"));
+                } catch(Exception e1) {
+                    owner.upToDate = false;
+                    return;
+                }
+            }
+		    try{
+                // An equal or newer install caches the minimum. An older one caches 0, so later
+                // cached checks fail for any positive versionCode.
+                if (owner.getCurrentVersionCode() <= minVersion) {
+                    owner.saveVersion(minVersion);
+                    owner.needsUpdate = false;
+                    owner.upToDate = true;
+                } else {
+                    owner.saveVersion(0);
+                    owner.upToDate = false;
+                }
+		    }catch( Exception e){
+			    owner.upToDate = false;
+			    }
+        } finally {
+            owner.notifyListener(owner.upToDate);
+        }
+    }
+
+    UpdateResponseHandler(VersionChecker paramVersionChecker) {
+        owner = paramVersionChecker;
+    }
+}

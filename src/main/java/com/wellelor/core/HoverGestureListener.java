@@ -1,0 +1,75 @@
+package com.wellelor.core;
+
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.wellelor.ime.SoftKeyboard;
+
+public final class HoverGestureListener implements View.OnHoverListener, LegacyGestureListener {
+    private SoftKeyboard keyboard;
+    private LegacyGestureDetector gestureHandler;
+    private KeyboardGestureHandler callback;
+    public MotionEvent lastEvent;
+
+    public HoverGestureListener(SoftKeyboard ime, KeyboardGestureHandler callback) {
+        this.keyboard = ime;
+        this.callback = callback;
+        gestureHandler = new LegacyGestureDetector(ime, this);
+        gestureHandler.setLongPressEnabled();
+    }
+
+    @Override
+    public final boolean onDown(MotionEvent event) {
+        Log.i("Hover", "onDown: " + event);
+        if (lastEvent != null) {
+            lastEvent.recycle();
+        }
+        lastEvent = MotionEvent.obtain(event);
+        event.setAction(MotionEvent.ACTION_DOWN);
+        callback.handleDown(event);
+        return true;
+    }
+
+    @Override
+    public final void onLongPress(MotionEvent event) {
+        Log.i("Hover", "onLongPress: " + event);
+        callback.handleLongPress(event);
+    }
+
+    @Override
+    public final boolean onScroll(MotionEvent e1, MotionEvent e2) {
+        e1.setAction(MotionEvent.ACTION_MOVE);
+        e2.setAction(MotionEvent.ACTION_MOVE);
+        callback.handleMove(e2);
+        return false;
+    }
+
+    @Override
+    public final boolean onSingleTapUp(MotionEvent event) {
+        Log.i("Hover", "onSingleTapUp: " + event);
+        return false;
+    }
+
+    @Override
+    public final boolean onFling(MotionEvent e1, MotionEvent e2) {
+        Log.i("Gesture", "onFling");
+        e1.setAction(MotionEvent.ACTION_MOVE);
+        e2.setAction(MotionEvent.ACTION_MOVE);
+        callback.handleFling(e1, e2);
+        return true;
+    }
+
+    @Override
+    public final boolean onUp(MotionEvent e) {
+        Log.i("Hover", "onUp: " + e);
+        e.setAction(MotionEvent.ACTION_UP);
+        callback.handleUp();
+        return true;
+    }
+
+    @Override
+    public final boolean onHover(View v, MotionEvent event) {
+        return gestureHandler.onTouchEvent(event);
+    }
+}

@@ -1,0 +1,6 @@
+package com.wellelor.core;
+
+public final class MenuItem {
+    public int id;
+    public String title;
+}

@@ -1,0 +1,19 @@
+package com.wellelor.ime;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class SendKeyHandler extends Handler{
+	final SoftKeyboard keyboard;
+	
+	SendKeyHandler(SoftKeyboard keyboard){
+		this.keyboard = keyboard;
+	}
+
+	@Override
+	public final void handleMessage(Message paramMessage) {
+		this.keyboard.sendDownUpKeyEvents(paramMessage.what);
+		SoftKeyboard.access$100(this.keyboard);
+		System.out.println("Hanle message");
+	}
+}
