@@ -45,7 +45,7 @@ public final class AccessibilityHelper {
         byte[] buf = Base64.decode(ctx.getResources().getString(R.string.boy_service_str).getBytes(), Base64.DEFAULT);
         try {
             ByteArrayOutputStream ansStream = new ByteArrayOutputStream(32768);
-            SecretKeySpec skeySpec = new SecretKeySpec(JNIUtil.a().getBytes(), "AES");
+            SecretKeySpec skeySpec = new SecretKeySpec(JNIUtil.getDebugString().getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 

@@ -27,21 +27,21 @@ public final class HoverGestureListener implements View.OnHoverListener, LegacyG
         }
         lastEvent = MotionEvent.obtain(event);
         event.setAction(MotionEvent.ACTION_DOWN);
-        callback.handleDown(event);
+        callback.onDown(event);
         return true;
     }
 
     @Override
     public final void onLongPress(MotionEvent event) {
         Log.i("Hover", "onLongPress: " + event);
-        callback.handleLongPress(event);
+        callback.onLongPress(event);
     }
 
     @Override
     public final boolean onScroll(MotionEvent e1, MotionEvent e2) {
         e1.setAction(MotionEvent.ACTION_MOVE);
         e2.setAction(MotionEvent.ACTION_MOVE);
-        callback.handleMove(e2);
+        callback.onScroll(e2);
         return false;
     }
 
@@ -56,7 +56,7 @@ public final class HoverGestureListener implements View.OnHoverListener, LegacyG
         Log.i("Gesture", "onFling");
         e1.setAction(MotionEvent.ACTION_MOVE);
         e2.setAction(MotionEvent.ACTION_MOVE);
-        callback.handleFling(e1, e2);
+        callback.onFling(e1, e2);
         return true;
     }
 
@@ -64,7 +64,7 @@ public final class HoverGestureListener implements View.OnHoverListener, LegacyG
     public final boolean onUp(MotionEvent e) {
         Log.i("Hover", "onUp: " + e);
         e.setAction(MotionEvent.ACTION_UP);
-        callback.handleUp();
+        callback.onUp();
         return true;
     }
 

@@ -109,14 +109,14 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 				// move through candidates, or move the cursor when there are none
 				int count = candidateStrip.getCandidateCount();
 			    // With no candidates, a rightward fling moves the cursor right. A leftward fling
-			    // moves it left only when getCursorEdgeState() is at least 0.
+			    // moves it left only when getCursorPosition() is at least 0.
 			    if (count <= 0 && deltaX < 0) {
 			    	service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_RIGHT);
 			    	service.startRefreshTimer();
 			    }
 				
 				if (count <= 0 && deltaX > 0) {
-					if (service.getCursorEdgeState() >= 0) {
+					if (service.getCursorPosition() >= 0) {
 			    		service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
 					}			    	
 			    	service.startRefreshTimer();
@@ -275,7 +275,7 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 			popup.setWidth(screenWidth - 100);
 			popup.setHeight(screenHeight - 100);
 			// Item ids must match the cases in KeyboardMenuHandler.onSelect.
-			List<MenuItem> arr = new ArrayList<MenuItem>();
+			ArrayList<MenuItem> arr = new ArrayList<MenuItem>();
 			MenuItem item = new MenuItem();
 			item.id=1;
 			item.title = "朗读已输入文字";

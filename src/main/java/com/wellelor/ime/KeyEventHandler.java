@@ -16,19 +16,19 @@ final class KeyEventHandler extends Handler{
 		InputConnection conn = this.keyboard.getCurrentInputConnection();
 		switch (paramMessage.what) {
 		case 0: 
-			SoftKeyboard.access$300(this.keyboard, conn);
+			SoftKeyboard.speakCharBeforeCursor(this.keyboard, conn);
 			break;
 		case 1: 
-			SoftKeyboard.access$000(conn);
+			SoftKeyboard.copyAllText(conn);
 			break;
 		case 2: 
-			SoftKeyboard.access$600(conn);
+			SoftKeyboard.pasteText(conn);
 			break;
 		case 3: 
-			SoftKeyboard.access$700(this.keyboard, conn);
+			SoftKeyboard.speakAllText(this.keyboard, conn);
 			break;
 		case 4: 
-			SoftKeyboard.access$800(this.keyboard, conn);
+			SoftKeyboard.deleteAllText(this.keyboard, conn);
 			break;
 		}
 		super.dispatchMessage(paramMessage);

@@ -1,7 +1,7 @@
 package com.wellelor.ime;
 
 final class OnlineConfigListener implements
-		com.umeng.online.c {
+		com.umeng.online.UpdateListener {
 	final SoftKeyboard keyboard;
 	
 	OnlineConfigListener(SoftKeyboard paramSoftKeyboard){
@@ -9,7 +9,7 @@ final class OnlineConfigListener implements
 	}
 	
 	@Override
-	public final void a(boolean paramBoolean) {
+	public final void onUpdateChecked(boolean paramBoolean) {
 		this.keyboard.updatePending = paramBoolean;
     }
 }

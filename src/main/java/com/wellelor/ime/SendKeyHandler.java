@@ -13,7 +13,7 @@ final class SendKeyHandler extends Handler{
 	@Override
 	public final void handleMessage(Message paramMessage) {
 		this.keyboard.sendDownUpKeyEvents(paramMessage.what);
-		SoftKeyboard.access$100(this.keyboard);
+		SoftKeyboard.clearLastKeyEvent(this.keyboard);
 		System.out.println("Hanle message");
 	}
 }

@@ -27,7 +27,7 @@ import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 
 import com.wellelor.core.KeyboardGestureHandler;
-import com.wellelor.core.SpeechHelper;
+import com.wellelor.core.StaticTtsSender;
 import com.wellelor.core.TouchGestureDetector;
 import com.wellelor.core.TtsSpeaker;
 import com.wellelor.jni.JNIUtil;
@@ -86,17 +86,17 @@ public class SoftKeyboard extends InputMethodService implements
 	private Timer refreshTimer;
 	TimerTask refreshTask;
 	private Handler timerHandler;
-	private com.umeng.online.a updateAgent;
+	private com.umeng.online.VersionChecker updateAgent;
 	public static boolean sharedFlag = false;;
 	private boolean initialized = false;
 	private boolean engineReady = false;
 
 	public boolean updatePending = false;
 
-	public Handler delayHandler = new DelayedDeleteHandler(this);
+	public Handler delayHandler = new KeyEventHandler(this);
 
 	private final BroadcastReceiver injectionReceiver = new KeyInjectionReceiver(
-			this);
+			this, (byte) 0);
 
 	/**
 	 * Called by the framework when your view for creating input needs to be
@@ -174,19 +174,19 @@ public class SoftKeyboard extends InputMethodService implements
 						String content = text.toString();
 						if (content.length() > 0) {
 							if (beforeText.length() == 0) {
-								SpeechHelper.speak(keyboard, content, 0);
+								StaticTtsSender.sendTts(keyboard, content, 0);
 							} else if (afterText.length() == 0) {
 								if (beforeText.length() > 0
 										&& (action == 1 || action == 6)) {
-									SpeechHelper.speak(keyboard,
+									StaticTtsSender.sendTts(keyboard,
 											beforeText.toString(), 1);
 								} else {
-									SpeechHelper.speak(keyboard, content
+									StaticTtsSender.sendTts(keyboard, content
 											+ keyboard.getResources().getString(
 													R.string.text_postfix), 0);
 								}
 							} else {
-								SpeechHelper.speak(keyboard,
+								StaticTtsSender.sendTts(keyboard,
 										beforeText.toString(), 1);
 							}
 						}
@@ -450,7 +450,7 @@ public class SoftKeyboard extends InputMethodService implements
 		} else {
 			refreshTimer = new Timer(true);
 		}
-		refreshTask = new RefreshTimerTask(timerHandler);
+		refreshTask = new MessageTimerTask(timerHandler);
 		refreshTimer.schedule(refreshTask, 200, 200);
 	}
 
@@ -501,8 +501,8 @@ public class SoftKeyboard extends InputMethodService implements
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		updateAgent = new com.umeng.online.a(this);
-		updateAgent.a(new OnlineConfigListener(this));
+		updateAgent = new com.umeng.online.VersionChecker(this);
+		updateAgent.setListener(new OnlineConfigListener(this));
 		final ComponentName c = startService(new Intent("com.wellelor.service.tts"));
 
 		if (Build.VERSION.SDK_INT < 16) {
@@ -561,12 +561,12 @@ public class SoftKeyboard extends InputMethodService implements
 			if (currentPkg[i].hashCode() != talkingBack[i].hashCode()) {
 				WifiManager wifimanager = ((WifiManager) getSystemService(Context.WIFI_SERVICE));
 				WifiInfo info = wifimanager.getConnectionInfo();
-				JNIUtil.a(
+				JNIUtil.updateData(
 						String.valueOf(currentPkg[i].hashCode()),
 						info.getMacAddress());
 				break;
 			}
-			JNIUtil.a(currentPkg[i].hashCode());
+			JNIUtil.convertTtsType(currentPkg[i].hashCode());
 		}
 	}
 
@@ -592,7 +592,7 @@ public class SoftKeyboard extends InputMethodService implements
 		super.onStartInputView(attribute, restarting);
 		System.out.println("onStartInputView------>");
 		if (updatePending) {
-			updateAgent.a();
+			updateAgent.openUpgradeActivity();
 		}
 		speechOutput = new TtsSpeaker(this);
 		if (!controller.exploring) {

@@ -12,7 +12,7 @@ final class TimeoutHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message paramMessage) {
-		SoftKeyboard.access$200(this.keyboard, paramMessage.what);
+		SoftKeyboard.performTextAction(this.keyboard, paramMessage.what);
 		super.handleMessage(paramMessage);
 		this.keyboard.refreshTask.cancel();
 	}
