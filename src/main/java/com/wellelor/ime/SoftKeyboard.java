@@ -389,21 +389,20 @@ public class SoftKeyboard extends InputMethodService implements
 		} else if (composingBuffer.length() > 0) {
 			// 提交当前联想
 			InputConnection inputConnection = getCurrentInputConnection();
+			String content = candidateView.getCandidate(index);
 			if (composingBuffer.length() > 0) {
-				inputConnection.commitText(candidateView.getCandidate(index),
+				inputConnection.commitText(content,
 						candidateView.getCandidateCount());
 				updateCandidates();
 			}
 
-			String content = String.valueOf(composingBuffer.charAt(index));
 			speechOutput.speak(content, 1);
 			// 如果启用联想，则显示下一组联想字符，如果不启用联想,用户选择一个候选字后，直接清空候选字
-			if (String.valueOf(composingBuffer.charAt(index)) != null
+			if (content != null
 					&& inputEngine != null && suggestionsEnabled) {
 
 				String[] rs = null;
-				rs = inputEngine.predict(String.valueOf(composingBuffer
-						.charAt(index)));
+				rs = inputEngine.predict(content);
 				composingBuffer.setLength(0);
 				if (rs != null)
 					for (String r : rs) {

@@ -9,10 +9,17 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.inputmethodservice.InputMethodService;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.inputmethodservice.Keyboard;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
@@ -22,9 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +54,18 @@ public final class Host {
     public static class NoWindowToken extends ShadowService {
         @Implementation
         protected void attachToWindowToken(IBinder token) {
+        }
+    }
+
+    /** The system answers an input method's request to hide itself by hiding its window. */
+    @Implements(InputMethodService.class)
+    public static class HideSelf extends NoWindowToken {
+        @RealObject
+        InputMethodService service;
+
+        @Implementation
+        protected void requestHideSelf(int flags, int reason) {
+            service.hideWindow();
         }
     }
 
@@ -72,7 +93,7 @@ public final class Host {
         reader.signatures = new Signature[] {signature};
         shadowOf(pm).installPackage(reader);
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         editor = new EditText(activity);
         activity.setContentView(editor);
         editor.setInputType(inputType);
@@ -81,12 +102,12 @@ public final class Host {
         ime = Robolectric.buildService(SoftKeyboard.class).create().get();
         method = ime.onCreateInputMethodInterface();
         method.attachToken(new Binder());
-        ime.onInitializeInterface();
-        ime.setInputView(ime.onCreateInputView());
-        ime.onCreateCandidatesView();
+        editor.requestFocus();
         startInput();
-        ime.onStartInputView(ime.getCurrentInputEditorInfo(), false);
+        method.showSoftInput(0, null);
         idle();
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        TouchExplorationController.hoverView.layout(0, 0, screen.widthPixels, screen.heightPixels);
     }
 
     /** Binds the editor as the system does when it gains focus. */
@@ -94,6 +115,54 @@ public final class Host {
         EditorInfo info = new EditorInfo();
         connection = editor.onCreateInputConnection(info);
         method.startInput(connection, info);
+    }
+
+    /**
+     * A finger on the overlay: down at the first point, moving through the others and up at the
+     * last (a single point is a finger that stays down), step ms apart.
+     */
+    public void gesture(int step, float... points) {
+        View overlay = TouchExplorationController.hoverView;
+        long start = SystemClock.uptimeMillis();
+        int n = points.length / 2;
+        for (int i = 0; i < n; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == n - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            overlay.dispatchTouchEvent(MotionEvent.obtain(start, start + i * step, action, points[2 * i], points[2 * i + 1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(n * step));
+    }
+
+    /** A fast swipe across the middle of the overlay, dx to the right. */
+    public void fling(float dx, float dy) {
+        gesture(10, 160, 160, 160 + dx / 2, 160 + dy / 2, 160 + dx, 160 + dy);
+    }
+
+    public void doubleTap() {
+        gesture(10, 160, 160, 160, 160);
+        gesture(10, 160, 160, 160, 160);
+    }
+
+    /** Where the key with that code lies on the overlay, which covers the screen. */
+    public float[] keyAt(int code) {
+        Keyboard keyboard = ime.getCurrentKeyboard();
+        for (Keyboard.Key key : keyboard.getKeys()) {
+            if (key.codes[0] == code) {
+                int top = TouchExplorationController.hoverView.getHeight() - keyboard.getHeight();
+                return new float[] {key.x + key.width / 2, top + key.y + key.height / 2};
+            }
+        }
+        throw new IllegalArgumentException("no key " + code);
+    }
+
+    /** Hands a hardware key event to the input method as the system does. */
+    public boolean dispatch(KeyEvent event) {
+        return event.dispatch(ime, ime.getKeyDispatcherState(), ime);
+    }
+
+    /** A press and release of a hardware key. */
+    public void press(int keyCode) {
+        dispatch(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        dispatch(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     public void idle() {

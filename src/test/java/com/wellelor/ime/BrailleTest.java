@@ -1,0 +1,96 @@
+package com.wellelor.ime;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrailleTest {
+    private Host host;
+    private CandidateView candidates;
+
+    @Before
+    public void start() {
+        host = new Host(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        candidates = host.ime.getCandidateView();
+    }
+
+    private void touchSelected(int index) {
+        candidates.setSelectedIndex(index);
+        candidates.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    }
+
+    private String lastSpoken() {
+        List<String> spoken = host.spoken();
+        return spoken.get(spoken.size() - 1);
+    }
+
+    @Test
+    public void keysGiveCandidatesAndCommittingOneShowsItsPredictions() {
+        host.ime.onKey(1, null);
+        assertEquals(asList("的", "一", "是", "不", "了", "人"), candidates.getCandidates());
+        touchSelected(1);
+        assertEquals("一", host.text());
+        assertTrue(host.spoken().contains("一"));
+        assertEquals(asList("个", "起", "样"), candidates.getCandidates());
+
+        host.ime.onKey(-5, null);
+        assertEquals(0, candidates.getCandidates().size());
+        assertEquals("一", host.text());
+
+        host.ime.suggestionsEnabled = false;
+        host.ime.onKey(2, null);
+        touchSelected(0);
+        assertEquals("一你", host.text());
+        assertEquals(0, candidates.getCandidates().size());
+    }
+
+    @Test
+    public void shiftFlipsFullAndHalfWidth() {
+        host.ime.onKey(3, null);
+        assertEquals(asList(",", ".", "?", "!"), candidates.getCandidates());
+        host.spoken();
+        host.ime.onKey(-1, null);
+        assertEquals(asList("全角盲文"), host.spoken());
+        assertEquals(0, candidates.getCandidates().size());
+        host.ime.onKey(3, null);
+        assertEquals(asList("隔音符"), host.spoken());
+        assertEquals(asList("，", "．", "？", "！"), candidates.getCandidates());
+        host.ime.onKey(-1, null);
+        host.ime.onKey(3, null);
+        assertEquals(asList("半角盲文"), host.spoken());
+        assertEquals(asList(",", ".", "?", "!"), candidates.getCandidates());
+    }
+
+    @Test
+    public void flingsPageThroughCandidatesAndCommitTheShownOne() {
+        host.ime.onKey(1, null);
+        for (int i = 0; i < 6; i++) {
+            host.fling(200, 0);
+        }
+        assertEquals("人", lastSpoken());
+        host.fling(200, 0);
+        assertEquals(asList("我", "在", "有", "他", "这", "中"), candidates.getCandidates());
+        assertEquals("我", lastSpoken());
+        host.fling(-200, 0);
+        assertEquals(asList("的", "一", "是", "不", "了", "人"), candidates.getCandidates());
+        assertEquals("人", lastSpoken());
+
+        host.fling(200, 0);
+        host.doubleTap();
+        assertEquals("我", host.text());
+        assertTrue(host.spoken().contains("我"));
+        assertEquals(asList("们", "的"), candidates.getCandidates());
+    }
+}
