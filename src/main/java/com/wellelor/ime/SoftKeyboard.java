@@ -752,10 +752,12 @@ public class SoftKeyboard extends InputMethodService implements
 				} else if (current == symbolsKeyboard) {
 					symbolsKeyboard.setShifted(true);
 					keyboardView.setKeyboard(symbolsShiftKeyboard);
+					currentKeyboard = symbolsShiftKeyboard;
 					symbolsShiftKeyboard.setShifted(true);
 				} else if (current == symbolsShiftKeyboard) {
 					symbolsShiftKeyboard.setShifted(false);
 					keyboardView.setKeyboard(symbolsKeyboard);
+					currentKeyboard = symbolsKeyboard;
 					symbolsKeyboard.setShifted(false);
 				} else if (current == brailleKeyboard) {
 					toggleCapsLock();
@@ -783,6 +785,7 @@ public class SoftKeyboard extends InputMethodService implements
 						|| current == symbolsShiftKeyboard || current == brailleKeyboard) ? qwertyKeyboard
 						: symbolsKeyboard;
 				keyboardView.setKeyboard(newKeyboard);
+				currentKeyboard = (ScreenKeyboard) newKeyboard;
 				if (newKeyboard == symbolsKeyboard) {
 					newKeyboard.setShifted(false);
 				}

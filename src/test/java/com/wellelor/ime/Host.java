@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowService;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 /** Plays Android's part for the input method: the screen reader, a window token and an editor. */
 public final class Host {
@@ -74,9 +75,15 @@ public final class Host {
     public InputMethod method;
     public EditText editor;
     public InputConnection connection;
+    /** The key events that reached the editor, as "action/keyCode". */
+    public final List<String> keys = new ArrayList<>();
+
+    public Host(int inputType, int imeOptions) {
+        this(inputType, imeOptions, EditText::new);
+    }
 
     /** Starts the input method as the system does, for an editor of the given type and options. */
-    public Host(int inputType, int imeOptions) {
+    public Host(int inputType, int imeOptions, Function<Activity, EditText> editorOf) {
         SoftKeyboard.controller = null;
         TouchExplorationController.touchView = null;
         TouchExplorationController.hoverView = null;
@@ -94,8 +101,9 @@ public final class Host {
         shadowOf(pm).installPackage(reader);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
-        editor = new EditText(activity);
+        editor = editorOf.apply(activity);
         activity.setContentView(editor);
+        editor.setOnKeyListener((view, code, event) -> keys.add(event.getAction() + "/" + code) && false);
         editor.setInputType(inputType);
         editor.setImeOptions(imeOptions);
 
@@ -104,7 +112,7 @@ public final class Host {
         method.attachToken(new Binder());
         editor.requestFocus();
         startInput();
-        method.showSoftInput(0, null);
+        method.showSoftInput(InputMethod.SHOW_EXPLICIT, null);
         idle();
         DisplayMetrics screen = app.getResources().getDisplayMetrics();
         TouchExplorationController.hoverView.layout(0, 0, screen.widthPixels, screen.heightPixels);
