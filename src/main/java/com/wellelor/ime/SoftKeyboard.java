@@ -113,6 +113,7 @@ public class SoftKeyboard extends InputMethodService implements
 		keyboardView.setKeyboard(brailleKeyboard);
 		touchHandler = new TouchGestureDetector(this,
 				new KeyboardGestureHandler(this));
+		keyboardView.setOnTouchListener(this);
 		return keyboardView;
 	}
 

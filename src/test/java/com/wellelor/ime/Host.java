@@ -137,7 +137,7 @@ public final class Host {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == n - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             overlay.dispatchTouchEvent(MotionEvent.obtain(start, start + i * step, action, points[2 * i], points[2 * i + 1], 0));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(n * step));
+        after(n * step);
     }
 
     /** A fast swipe across the middle of the overlay, dx to the right. */
@@ -175,6 +175,11 @@ public final class Host {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets that much time pass on the main thread. */
+    public void after(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The intents sent to other programs' services since the last call, with the given action. */

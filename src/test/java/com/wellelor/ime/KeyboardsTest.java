@@ -4,10 +4,8 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.inputmethod.BaseInputConnection;
@@ -18,10 +16,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardsTest {
@@ -33,10 +28,6 @@ public class KeyboardsTest {
 
     private void key(int code) {
         host.ime.onKey(code, null);
-    }
-
-    private void after(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
@@ -77,7 +68,7 @@ public class KeyboardsTest {
         key(-5);
         host.idle();
         assertEquals("aBCD，?", host.text());
-        after(100);
+        host.after(100);
         assertEquals(asList("?"), host.spoken());
 
         key(1);
@@ -99,7 +90,7 @@ public class KeyboardsTest {
         host.keys.clear();
         host.press(KeyEvent.KEYCODE_VOLUME_DOWN);
         assertTrue(host.keys.isEmpty());
-        after(600);
+        host.after(600);
         assertEquals(asList("0/25", "1/25"), host.keys);
         host.started("");
         host.press(KeyEvent.KEYCODE_VOLUME_DOWN);
