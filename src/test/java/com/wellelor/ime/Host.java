@@ -10,13 +10,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.inputmethodservice.InputMethodService;
+import android.inputmethodservice.Keyboard;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
-import android.inputmethodservice.Keyboard;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,6 +51,7 @@ public final class Host {
         }
     }
 
+    /** The host attaches the input method's window token itself (InputMethod.attachToken). */
     @Implements(className = "android.window.WindowProviderService", isInAndroidSdk = false)
     public static class NoWindowToken extends ShadowService {
         @Implementation
@@ -88,6 +89,7 @@ public final class Host {
         TouchExplorationController.touchView = null;
         TouchExplorationController.hoverView = null;
         Settings.Secure.putString(app.getContentResolver(), "touch_exploration_enabled", "0");
+        // The screen reader is installed with this app's signature; its settings are readable.
         Signature signature = new Signature("0123456789abcdef");
         PackageManager pm = app.getPackageManager();
         shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {signature};
@@ -100,10 +102,14 @@ public final class Host {
         reader.signatures = new Signature[] {signature};
         shadowOf(pm).installPackage(reader);
 
+        // An editor in a focused window, as the app being typed into has it.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         editor = editorOf.apply(activity);
         activity.setContentView(editor);
-        editor.setOnKeyListener((view, code, event) -> keys.add(event.getAction() + "/" + code) && false);
+        editor.setOnKeyListener((view, code, event) -> {
+            keys.add(event.getAction() + "/" + code);
+            return false;
+        });
         editor.setInputType(inputType);
         editor.setImeOptions(imeOptions);
 
@@ -114,6 +120,7 @@ public final class Host {
         startInput();
         method.showSoftInput(InputMethod.SHOW_EXPLICIT, null);
         idle();
+        // The window manager lays the overlay out at the screen's size.
         DisplayMetrics screen = app.getResources().getDisplayMetrics();
         TouchExplorationController.hoverView.layout(0, 0, screen.widthPixels, screen.heightPixels);
     }
