@@ -2,11 +2,17 @@ package com.wellelor.ime;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+
+import com.privara.input.InputEngine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,5 +98,21 @@ public class BrailleTest {
         assertEquals("我", host.text());
         assertTrue(host.spoken().contains("我"));
         assertEquals(asList("们", "的"), candidates.getCandidates());
+    }
+
+    @Test
+    public void engineWithoutDictionaryGivesNothingUntilOneLoads() {
+        InputEngine engine = new InputEngine();
+        Context noDictionary = new ContextWrapper(host.app) {
+            @Override
+            public AssetManager getAssets() {
+                return new AssetManager();
+            }
+        };
+        assertFalse(engine.loadDictionary(noDictionary));
+        assertFalse(engine.input(1));
+        assertEquals(0, engine.getResult().length);
+        assertTrue(engine.loadDictionary(host.app));
+        assertTrue(engine.input(1));
     }
 }
