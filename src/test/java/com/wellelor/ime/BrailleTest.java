@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class BrailleTest {
     private Host host;
@@ -35,11 +33,6 @@ public class BrailleTest {
     private void touchSelected(int index) {
         candidates.setSelectedIndex(index);
         candidates.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-    }
-
-    private String lastSpoken() {
-        List<String> spoken = host.spoken();
-        return spoken.get(spoken.size() - 1);
     }
 
     @Test
@@ -85,13 +78,13 @@ public class BrailleTest {
         for (int i = 0; i < 6; i++) {
             host.fling(200, 0);
         }
-        assertEquals("人", lastSpoken());
+        assertEquals("人", host.lastSpoken());
         host.fling(200, 0);
         assertEquals(asList("我", "在", "有", "他", "这", "中"), candidates.getCandidates());
-        assertEquals("我", lastSpoken());
+        assertEquals("我", host.lastSpoken());
         host.fling(-200, 0);
         assertEquals(asList("的", "一", "是", "不", "了", "人"), candidates.getCandidates());
-        assertEquals("人", lastSpoken());
+        assertEquals("人", host.lastSpoken());
 
         host.fling(200, 0);
         host.doubleTap();

@@ -212,6 +212,17 @@ public final class Host {
         return texts;
     }
 
+    /** The last text sent to speech; the others since the last call are dropped. */
+    public String lastSpoken() {
+        List<String> texts = spoken();
+        return texts.get(texts.size() - 1);
+    }
+
+    /** The first key's label of the keyboard shown, which tells the keyboards apart. */
+    public String keyboardShown() {
+        return ime.getCurrentKeyboard().getKeys().get(0).label.toString();
+    }
+
     public String text() {
         return editor.getText().toString();
     }

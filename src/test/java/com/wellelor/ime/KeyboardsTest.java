@@ -26,10 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class KeyboardsTest {
     private final Host host = new Host(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
 
-    private String shown() {
-        return host.ime.getCurrentKeyboard().getKeys().get(0).label.toString();
-    }
-
     private void key(int code) {
         host.ime.onKey(code, null);
     }
@@ -39,7 +35,7 @@ public class KeyboardsTest {
         host.spoken();
         key(1002);
         assertEquals(asList("英文键盘"), host.spoken());
-        assertEquals("q", shown());
+        assertEquals("q", host.keyboardShown());
         key('a');
         key(-1);
         key('b');
@@ -51,21 +47,21 @@ public class KeyboardsTest {
         assertEquals("aBCD", host.text());
         assertEquals(asList("大写", "大写"), host.spoken());
         key(-2);
-        assertEquals("!", shown());
+        assertEquals("!", host.keyboardShown());
         key(-1);
-        assertEquals("，", shown());
+        assertEquals("，", host.keyboardShown());
         key('，');
         key(-1);
-        assertEquals("!", shown());
+        assertEquals("!", host.keyboardShown());
         key(-2);
-        assertEquals("q", shown());
+        assertEquals("q", host.keyboardShown());
         key(1000);
         key('?');
         key(1003);
         key('7');
         key(1004);
         assertEquals(asList("符号键盘", "数字键盘", "半角盲文"), host.spoken());
-        assertEquals("0", shown());
+        assertEquals("0", host.keyboardShown());
         assertEquals("aBCD，?7", host.text());
 
         host.spoken();
@@ -162,6 +158,6 @@ public class KeyboardsTest {
         key(1002);
         host.editor.setInputType(InputType.TYPE_CLASS_DATETIME);
         host.startInput();
-        assertEquals("0", shown());
+        assertEquals("0", host.keyboardShown());
     }
 }

@@ -44,7 +44,7 @@ public class StartupTest {
     @Test
     public void keyboardComesUpForTheEditor() {
         Host host = new Host(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_GO);
-        assertEquals("0", host.ime.getCurrentKeyboard().getKeys().get(0).label.toString());
+        assertEquals("0", host.keyboardShown());
         assertEquals("前往", enterKey(host).label.toString());
         assertTrue(SoftKeyboard.controller.exploring);
         WindowManager wm = (WindowManager) host.app.getSystemService(Context.WINDOW_SERVICE);
@@ -66,7 +66,7 @@ public class StartupTest {
         host.editor.setInputType(InputType.TYPE_CLASS_PHONE);
         host.editor.setImeOptions(EditorInfo.IME_ACTION_DONE);
         host.startInput();
-        assertEquals("1", host.ime.getCurrentKeyboard().getKeys().get(0).label.toString());
+        assertEquals("1", host.keyboardShown());
         assertNull(enterKey(host).label);
         assertNotNull(enterKey(host).icon);
     }

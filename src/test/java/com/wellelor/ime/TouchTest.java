@@ -24,16 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class TouchTest {
     private Host host;
-
-    private String lastSpoken() {
-        List<String> spoken = host.spoken();
-        return spoken.get(spoken.size() - 1);
-    }
 
     /** Waits for the 200 ms refresh timer, which runs on a thread of its own. */
     private void refresh() throws InterruptedException {
@@ -56,11 +49,11 @@ public class TouchTest {
         host.fling(-200, 0);
         refresh();
         assertEquals(0, host.editor.getSelectionStart());
-        assertEquals("57", lastSpoken());
+        assertEquals("57", host.lastSpoken());
         host.editor.setSelection(2);
         host.fling(200, 0);
         refresh();
-        assertEquals("57，已到结尾", lastSpoken());
+        assertEquals("57，已到结尾", host.lastSpoken());
         assertEquals(asList("0/21", "1/21", "0/22", "1/22"), host.keys);
 
         host.doubleTap();
