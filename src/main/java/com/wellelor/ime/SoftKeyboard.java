@@ -875,6 +875,7 @@ public class SoftKeyboard extends InputMethodService implements
 					if (inputEngine == null)
 						inputEngine = new InputEngine();
 					engineReady = inputEngine.loadDictionary(this);
+					inputEngine.setHalfWidth(!brailleKeyboard.isShifted());
 					this.keyCodes.add(primaryCode);
 					inputEngine.input(primaryCode);
 					if (primaryCode == 3

@@ -70,6 +70,12 @@ public class BrailleTest {
         host.ime.onKey(3, null);
         assertEquals(asList("半角盲文"), host.spoken());
         assertEquals(asList(",", ".", "?", "!"), candidates.getCandidates());
+
+        Host fresh = new Host(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+        fresh.ime.onKey(-1, null);
+        fresh.ime.onKey(3, null);
+        assertEquals(asList("全角盲文", "隔音符"), fresh.spoken());
+        assertEquals(asList("，", "．", "？", "！"), fresh.ime.getCandidateView().getCandidates());
     }
 
     @Test
