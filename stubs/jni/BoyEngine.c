@@ -168,6 +168,12 @@ JNIEXPORT jboolean JNICALL Java_com_privara_input_InputEngine_doInput(JNIEnv *en
 	return e->match != NULL;
 }
 
+/* The page a result index asks for, from the current one: 1 the next, 2 the previous, else it. */
+static int step_of(jint index)
+{
+	return index == 1 ? 1 : index == 2 ? -1 : 0;
+}
+
 static int has_page(Engine *e, int step)
 {
 	if (e->match == NULL)
@@ -180,7 +186,7 @@ JNIEXPORT jboolean JNICALL Java_com_privara_input_InputEngine_doHasResult(JNIEnv
 		jint handle, jint index)
 {
 	Engine *e = engine(handle);
-	return e != NULL && has_page(e, index == 1 ? 1 : index == 2 ? -1 : 0);
+	return e != NULL && has_page(e, step_of(index));
 }
 
 JNIEXPORT jstring JNICALL Java_com_privara_input_InputEngine_doGetResult(JNIEnv *env, jclass cls,
@@ -189,7 +195,7 @@ JNIEXPORT jstring JNICALL Java_com_privara_input_InputEngine_doGetResult(JNIEnv 
 	Engine *e = engine(handle);
 	if (e == NULL || e->match == NULL)
 		return NULL;
-	int step = index == 1 ? 1 : index == 2 ? -1 : 0;
+	int step = step_of(index);
 	if (has_page(e, step))
 		e->page += step;
 	int from = e->page * e->page_size;
