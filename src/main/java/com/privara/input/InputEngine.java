@@ -86,8 +86,8 @@ public class InputEngine {
 
     public final String[] predict(final String prefix) {
         String[] candidates = new String[0];
-        // Only prefixes of at most one character are predicted; longer ones yield an empty array.
-        if ((handle != 0) && (prefix.length() <= 1)) {
+        // Only one-character prefixes are predicted; empty and longer ones yield an empty array.
+        if ((handle != 0) && (prefix.length() == 1)) {
             String value = doPredict(handle, prefix.charAt(0));
             // Candidates arrive as one semicolon-separated string. A null from native code gives
             // null, not an empty array.
@@ -116,7 +116,8 @@ public class InputEngine {
         if (handle == 0) {
             return new String[0];
         }
-        return doGetResult(handle, 1).split(";");
+        String value = doGetResult(handle, 1);
+        return (value == null) ? new String[0] : value.split(";");
     }
 
     public final boolean hasAltResult() {
@@ -130,6 +131,7 @@ public class InputEngine {
         if (handle == 0) {
             return new String[0];
         }
-        return doGetResult(handle, 2).split(";");
+        String value = doGetResult(handle, 2);
+        return (value == null) ? new String[0] : value.split(";");
     }
 }

@@ -113,5 +113,6 @@ public class BrailleTest {
         assertEquals(0, engine.getResult().length);
         assertTrue(engine.loadDictionary(host.app));
         assertTrue(engine.input(1));
+        assertEquals(0, engine.predict("").length);
     }
 }
