@@ -32,9 +32,7 @@ public final class AccessibilityHelper {
     public static boolean isTouchExplorationEnabled(Context ctx) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             String cmdString = "touch_exploration_enabled";
-            String enabledTouchVerson = Settings.Secure.getString(ctx.getContentResolver(), cmdString);
-
-            int exploreState = Integer.parseInt(enabledTouchVerson);
+            int exploreState = Settings.Secure.getInt(ctx.getContentResolver(), cmdString, 0);
             return exploreState == 1;
         }
         return false;

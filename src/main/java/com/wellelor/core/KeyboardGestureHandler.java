@@ -81,9 +81,10 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 			    speechFeedback.speak(touchText, 0);
 				lastText = touchText;
 				candidateHelper.playHorizontal();
-				// Stores the first code of the pressed key for onUp to send.
-				lastKeyCode = keyboardView.getPressedKey().codes[0];
 			}
+			// Stores the first code of the pressed key for onUp to send, also when it is the key
+			// touched last.
+			lastKeyCode = keyboardView.getPressedKey().codes[0];
 		}
 					 	  	  
 		return true;
@@ -161,11 +162,11 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 			}
 			
 		// Vertical flings act only in the screen layer. A deltaY above 60 px sends DPAD_UP, and
-		// below 60 sends DPAD_DOWN.
+		// below -60 sends DPAD_DOWN.
 		if((deltaY > 60)&&(Math.abs(deltaX) <= Math.abs(deltaY))&&service.keepScreenLayer){
 			candidateHelper.playVertical();
 			service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_UP);
-			}else if((deltaY < 60)&&(Math.abs(deltaX) <= Math.abs(deltaY))&&service.keepScreenLayer){
+			}else if((deltaY < -60)&&(Math.abs(deltaX) <= Math.abs(deltaY))&&service.keepScreenLayer){
 				candidateHelper.playVertical();
 				service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_DOWN);
 			}
@@ -217,6 +218,8 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 				speechFeedback.speak(touchText, 0);
 				candidateHelper.playHorizontal();
 				lastText = touchText;
+			}
+			if(touchText != null) {
 				lastKeyCode = keyboardView.getPressedKey().codes[0];
 			}
 			handled = false;
@@ -319,15 +322,15 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 	}	
 
 	/**
-	 * Outside the screen layer, after a scroll or long press, sends the last key and speaks its
-	 * label unless the code is -1. It then speaks the first candidate, if any, and clears the
-	 * pressed key.
+	 * Outside the screen layer, after a scroll or long press, sends the last key, if one was
+	 * recorded, and speaks its label unless the code is -1. It then speaks the first candidate, if
+	 * any, and clears the pressed key.
 	 */
 	@Override
 	public final boolean onUp()
 	{
 	    if (!service.keepScreenLayer) {
-	    if (suppressTouch) {
+	    if (suppressTouch && lastKeyCode != -1000) {
 	    	service.onKey(lastKeyCode, null);
 	    	if(lastKeyCode != -1)
 	    	{
@@ -354,11 +357,10 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 	@Override
 	public final boolean onSingleTapUp() {
 	    System.out.println("onSingleTapUp------------------->");  
-		// The setting is read as a string and parsed. Integer.parseInt throws
-		// NumberFormatException on null.
-		int touchExploreEnabled = Integer.parseInt(Settings.Secure
-				.getString(service.getContentResolver(),
-						"touch_exploration_enabled"));
+		// A setting that was never written reads as 0.
+		int touchExploreEnabled = Settings.Secure
+				.getInt(service.getContentResolver(),
+						"touch_exploration_enabled", 0);
 
 		// With touch exploration on, a single tap acts as a double tap. This method always returns
 		// false.

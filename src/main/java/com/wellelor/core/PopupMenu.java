@@ -92,8 +92,12 @@ public final class PopupMenu {
         } else {
             bindListeners(listView);
         }
-        listView.setBackgroundColor(0xFF000000);
-        container.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        if (listView != null) {
+            if (backgroundRes == 0) {
+                listView.setBackgroundColor(0xFF000000);
+            }
+            container.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        }
         popupWindow = new PopupWindow(container);
         popupWindow.setWidth(this.width);
         popupWindow.setHeight(this.height);

@@ -44,16 +44,18 @@ public class TouchTest {
         host.gesture(100, five[0], five[1], seven[0], seven[1], seven[0], seven[1]);
         assertEquals(asList("5", "7"), host.spoken().subList(0, 2));
         assertEquals("57", host.text());
+        host.gesture(100, seven[0], seven[1], seven[0] + 20, seven[1], seven[0], seven[1]);
+        assertEquals("577", host.text());
 
         host.keys.clear();
         host.fling(-200, 0);
         refresh();
         assertEquals(0, host.editor.getSelectionStart());
-        assertEquals("57", host.lastSpoken());
-        host.editor.setSelection(2);
+        assertEquals("577", host.lastSpoken());
+        host.editor.setSelection(3);
         host.fling(200, 0);
         refresh();
-        assertEquals("57，已到结尾", host.lastSpoken());
+        assertEquals("577，已到结尾", host.lastSpoken());
         assertEquals(asList("0/21", "1/21", "0/22", "1/22"), host.keys);
 
         host.doubleTap();
@@ -63,8 +65,12 @@ public class TouchTest {
     @Test
     public void singleTapActsAsDoubleTapWithTouchExploration() {
         host = new Host(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
-        Settings.Secure.putString(host.app.getContentResolver(), "touch_exploration_enabled", "1");
         host.ime.onKey(1, null);
+        Settings.Secure.putString(host.app.getContentResolver(), "touch_exploration_enabled", null);
+        host.gesture(10, 160, 160, 160, 160);
+        host.after(500);
+        assertEquals("", host.text());
+        Settings.Secure.putString(host.app.getContentResolver(), "touch_exploration_enabled", "1");
         host.gesture(10, 160, 160, 160, 160);
         assertEquals("的", host.text());
     }
