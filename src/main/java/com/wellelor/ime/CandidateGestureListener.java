@@ -18,7 +18,7 @@ final class CandidateGestureListener extends GestureDetector.SimpleOnGestureList
     	  temp = 0;
       }
       if(this.view.getWidth() + temp > this.view.totalWidth){
-    	  temp -= x;
+    	  temp = this.view.getScrollX();
       }
 
       this.view.scrollTarget = temp;

@@ -288,6 +288,8 @@ public final class CandidateView extends View {
 					this.selector.draw(canvas);
 					// 向左端挪回原来的样子
 					canvas.translate((float) (-x), 0.0F);
+					// 触摸的候选项成为选中项，抬起时提交
+					this.selectedIndex = i;
 				}
 				// 如果画布不为空
 				if (canvas != null) {

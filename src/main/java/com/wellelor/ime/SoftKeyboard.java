@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 
@@ -170,8 +171,9 @@ public class SoftKeyboard extends InputMethodService implements
 					CharSequence afterText = ic.getTextAfterCursor(1, 0);
 					ExtractedTextRequest request = new ExtractedTextRequest();
 					request.flags = 0;
-					CharSequence text = ic.getExtractedText(request, 0).text;
-					if (text != null) {
+					ExtractedText extracted = ic.getExtractedText(request, 0);
+					CharSequence text = extracted == null ? null : extracted.text;
+					if (text != null && beforeText != null && afterText != null) {
 						String content = text.toString();
 						if (content.length() > 0) {
 							if (beforeText.length() == 0) {
@@ -221,7 +223,7 @@ public class SoftKeyboard extends InputMethodService implements
 
 	static void speakCharBeforeCursor(SoftKeyboard keyboard, InputConnection ic) {
 		CharSequence beforeText = ic.getTextBeforeCursor(1, 0);
-		if (beforeText.length() >= 0) {
+		if (beforeText != null && beforeText.length() >= 0) {
 			keyboard.speechOutput.speak(beforeText.toString(), 0);
 		}
 	}
@@ -233,8 +235,10 @@ public class SoftKeyboard extends InputMethodService implements
 	static void speakAllText(SoftKeyboard keyboard, InputConnection ic) {
 		ExtractedTextRequest request = new ExtractedTextRequest();
 		request.flags = 0;
-		CharSequence text = ic.getExtractedText(request, 0).text;
-		keyboard.speechOutput.speak(text.toString(), 0);
+		ExtractedText extracted = ic.getExtractedText(request, 0);
+		if (extracted != null && extracted.text != null) {
+			keyboard.speechOutput.speak(extracted.text.toString(), 0);
+		}
 	}
 
 	static void deleteAllText(SoftKeyboard keyboard, InputConnection ic) {
@@ -468,9 +472,11 @@ public class SoftKeyboard extends InputMethodService implements
 				CharSequence afterText = ic.getTextAfterCursor(1, 0);
 				ExtractedTextRequest request = new ExtractedTextRequest();
 				request.flags = 0;
-				if (ic.getExtractedText(request, 0).text.toString().length() > 0
-						&& beforeText.length() != 0) {
-					position = afterText.length() == 0 ? 1 : 0;
+				ExtractedText extracted = ic.getExtractedText(request, 0);
+				// Without extracted text, text before the cursor still shows that there is text.
+				if ((extracted == null || extracted.text.toString().length() > 0)
+						&& beforeText != null && beforeText.length() != 0) {
+					position = afterText != null && afterText.length() == 0 ? 1 : 0;
 				}
 			}
 		}
@@ -678,6 +684,9 @@ public class SoftKeyboard extends InputMethodService implements
 			currentKeyboard = numberKeyboard;
 			break;
 		case EditorInfo.TYPE_CLASS_DATETIME:
+			// Keeps the keyboard shown; the first editor of all gets the braille one.
+			if (currentKeyboard == null)
+				currentKeyboard = brailleKeyboard;
 			break;
 		case EditorInfo.TYPE_CLASS_TEXT:
 			currentKeyboard = brailleKeyboard;

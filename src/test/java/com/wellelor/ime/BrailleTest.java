@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrailleTest {
@@ -33,6 +36,14 @@ public class BrailleTest {
     private void touchSelected(int index) {
         candidates.setSelectedIndex(index);
         candidates.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    }
+
+    /** A tap on the candidate at that index, with the frame that the strip draws between down and up. */
+    private void tap(int index) {
+        int[] offsets = ReflectionHelpers.getField(candidates, "offsets");
+        candidates.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, offsets[index] + 5, 10, 0));
+        candidates.draw(new Canvas(Bitmap.createBitmap(480, 60, Bitmap.Config.ARGB_8888)));
+        candidates.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, offsets[index] + 5, 10, 0));
     }
 
     @Test
@@ -53,6 +64,10 @@ public class BrailleTest {
         touchSelected(0);
         assertEquals("一你", host.text());
         assertEquals(0, candidates.getCandidates().size());
+
+        host.ime.onKey(1, null);
+        tap(2);
+        assertEquals("一你是", host.text());
     }
 
     @Test

@@ -69,6 +69,9 @@ public class StartupTest {
         assertEquals("1", host.keyboardShown());
         assertNull(enterKey(host).label);
         assertNotNull(enterKey(host).icon);
+
+        Host date = new Host(InputType.TYPE_CLASS_DATETIME, EditorInfo.IME_ACTION_NONE);
+        assertEquals("0", date.keyboardShown());
     }
 
     @Test

@@ -15,8 +15,11 @@ import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -122,6 +125,24 @@ public class TouchTest {
         assertEquals("ab", host.text());
         choose(4);
         assertFalse(host.ime.suggestionsEnabled);
+    }
+
+    @Test
+    public void editorWithoutExtractedTextMovesTheCursorAndReadsNothing() throws InterruptedException {
+        host = new Host(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE, activity -> new EditText(activity) {
+            @Override
+            public InputConnection onCreateInputConnection(EditorInfo info) {
+                return new BaseInputConnection(this, false);
+            }
+        });
+        host.ime.onKey('a', null);
+        host.fling(-200, 0);
+        host.fling(200, 0);
+        refresh();
+        assertEquals(asList("0/29", "1/29", "0/22", "1/22"), host.keys);
+        host.spoken();
+        choose(0);
+        assertTrue(host.spoken().isEmpty());
     }
 
     @Test
