@@ -125,7 +125,7 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 				
 				// A rightward fling on the last candidate loads the engine's alternative results.
 				// The index is set to -1 so the step below can move to the first entry.
-				if((candidateStrip.getSelectedIndex() == count-1)&&(deltaX < 0) && mEngine.hasResult()) {
+				if((candidateStrip.getSelectedIndex() == count-1)&&(deltaX < 0) && mEngine != null && mEngine.hasResult()) {
 					arr = mEngine.getAltResult();
 					List<String> suggestions = new ArrayList<String>();
 					for (String s : arr) {
@@ -143,7 +143,7 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 				}	
 				// A leftward fling on the first candidate loads the second alternative list. The
 				// index is set one past the end so the step below lands on the last entry.
-				if(candidateStrip.getSelectedIndex() == 0 && deltaX > 0 && mEngine.hasAltResult()) {
+				if(candidateStrip.getSelectedIndex() == 0 && deltaX > 0 && mEngine != null && mEngine.hasAltResult()) {
 					arr = mEngine.getAltResultTwo();
 					List<String> suggestions = new ArrayList<String>();
 					for (String s : arr) {

@@ -396,8 +396,7 @@ public class SoftKeyboard extends InputMethodService implements
 			InputConnection inputConnection = getCurrentInputConnection();
 			String content = candidateView.getCandidate(index);
 			if (composingBuffer.length() > 0) {
-				inputConnection.commitText(content,
-						candidateView.getCandidateCount());
+				inputConnection.commitText(content, 1);
 				updateCandidates();
 			}
 

@@ -68,6 +68,12 @@ public class BrailleTest {
         host.ime.onKey(1, null);
         tap(2);
         assertEquals("一你是", host.text());
+
+        host.editor.setSelection(1);
+        host.ime.onKey(1, null);
+        touchSelected(0);
+        assertEquals("一的你是", host.text());
+        assertEquals(2, host.editor.getSelectionStart());
     }
 
     @Test

@@ -136,6 +136,10 @@ public class KeyboardsTest {
         host.ime.onDisplayCompletions(new CompletionInfo[] {
                 new CompletionInfo(1, 0, "hello"), new CompletionInfo(2, 1, "help")});
         assertEquals(asList("hello", "help"), host.ime.getCandidateView().getCandidates());
+        for (int i = 0; i < 3; i++) {
+            host.fling(200, 0);
+        }
+        assertEquals("help", host.lastSpoken());
         View keyboard = ReflectionHelpers.getField(host.ime, "keyboardView");
         long now = SystemClock.uptimeMillis();
         keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
