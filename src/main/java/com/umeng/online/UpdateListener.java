@@ -5,7 +5,8 @@ package com.umeng.online;
  */
 public interface UpdateListener {
     /**
-     * Called with true when the installed version meets the minimum, otherwise false.
+     * Called with true when the installed versionCode is at or below the minimum, so that an
+     * upgrade is due, otherwise false.
      */
     void onUpdateChecked(boolean hasUpdate);
 }

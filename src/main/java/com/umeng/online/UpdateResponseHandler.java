@@ -20,8 +20,9 @@ final class UpdateResponseHandler implements com.umeng.a.b {
                 }
             }
 		    try{
-                // An equal or newer install caches the minimum. An older one caches 0, so later
-                // cached checks fail for any positive versionCode.
+                // An install at or below the minimum caches it and reports true: the listener then
+                // asks for the upgrade. A newer one caches 0, so later cached checks fail for any
+                // positive versionCode.
                 if (owner.getCurrentVersionCode() <= minVersion) {
                     owner.saveVersion(minVersion);
                     owner.needsUpdate = false;
