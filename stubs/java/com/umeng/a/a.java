@@ -34,7 +34,7 @@ public final class a {
     public static void d(Context context) {
         final JSONObject params = new JSONObject();
         try {
-            for (Map.Entry<String, ?> entry : context.getSharedPreferences(PREFS, 0).getAll().entrySet()) {
+            for (Map.Entry<String, ?> entry : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getAll().entrySet()) {
                 params.put(entry.getKey(), String.valueOf(entry.getValue()));
             }
         } catch (JSONException e) {
@@ -56,7 +56,7 @@ public final class a {
 
     /** One online parameter, or null when the server gave none. */
     public static String a(Context context, String key) {
-        Object value = context.getSharedPreferences(PREFS, 0).getAll().get(key);
+        Object value = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getAll().get(key);
         return value == null ? null : String.valueOf(value);
     }
 }

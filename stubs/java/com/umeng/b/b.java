@@ -17,7 +17,7 @@ public final class b {
 
     /** Checks for an update and answers the registered listener on the main thread. */
     public static void a(Context context) {
-        int offered = context.getSharedPreferences(PREFS, 0).getInt("version_code", 0);
+        int offered = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt("version_code", 0);
         int installed;
         try {
             installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;

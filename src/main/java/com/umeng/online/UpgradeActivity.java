@@ -20,7 +20,7 @@ public class UpgradeActivity extends Activity {
             Intent localIntent = new Intent();
             localIntent.setComponent(new ComponentName("com.wellelor.shop",
                     "com.wellelor.shop.BaoYiShopActivity"));
-            localIntent.setAction("android.intent.action.MAIN");
+            localIntent.setAction(Intent.ACTION_MAIN);
             con.startActivity(localIntent);
 
         } catch( Exception localActivityNotFoundException) {

@@ -26,7 +26,7 @@ public final class VersionChecker {
      */
     private boolean checkVersion() {
         boolean upDate = false;
-        SharedPreferences sharedata = context.getSharedPreferences("userVersionInfo", 0);
+        SharedPreferences sharedata = context.getSharedPreferences("userVersionInfo", Context.MODE_PRIVATE);
         int MinVersion = sharedata.getInt("version", 0);
 	    try{
             if (MinVersion >= getCurrentVersionCode()) {

@@ -31,8 +31,7 @@ public final class AccessibilityHelper {
 
     public static boolean isTouchExplorationEnabled(Context ctx) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            String cmdString = "touch_exploration_enabled";
-            int exploreState = Settings.Secure.getInt(ctx.getContentResolver(), cmdString, 0);
+            int exploreState = Settings.Secure.getInt(ctx.getContentResolver(), Settings.Secure.TOUCH_EXPLORATION_ENABLED, 0);
             return exploreState == 1;
         }
         return false;

@@ -2,6 +2,7 @@ package com.wellelor.core;
 
 import android.content.Context;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -256,8 +257,8 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 			"com.wellelor.voiceback.screenlayer.service.BoyHoodScreenLayerService");
 			i.putExtra("byhd_screenlayer_source", service.getPackageName());
 			
-			// The type extra is 5 on API 14 and later, and 0 before.
-			if(Build.VERSION.SDK_INT >= 14)
+			// The type extra is 5 on Ice Cream Sandwich and later, and 0 before.
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				i.putExtra("byhd_screenlayer_type", 5);
 			}else{
@@ -312,7 +313,7 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 			popup.setItems(arr);
     		// KeyboardMenuHandler.onDismiss clears this flag again.
     		service.keepScreenLayer = true;
-			service.onKey(-3, null);							
+			service.onKey(Keyboard.KEYCODE_CANCEL, null);							
 			popup.setCallback(new KeyboardMenuHandler(this));
 			popup.show(TouchExplorationController.touchView);			
 		}			
@@ -323,7 +324,7 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 
 	/**
 	 * Outside the screen layer, after a scroll or long press, sends the last key, if one was
-	 * recorded, and speaks its label unless the code is -1. It then speaks the first candidate, if
+	 * recorded, and speaks its label unless it is shift. It then speaks the first candidate, if
 	 * any, and clears the pressed key.
 	 */
 	@Override
@@ -332,7 +333,7 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 	    if (!service.keepScreenLayer) {
 	    if (suppressTouch && lastKeyCode != -1000) {
 	    	service.onKey(lastKeyCode, null);
-	    	if(lastKeyCode != -1)
+	    	if(lastKeyCode != Keyboard.KEYCODE_SHIFT)
 	    	{
 			    System.out.println("Read1----------------------?");  
 		    	speechFeedback.speak(lastText, 0);
@@ -360,7 +361,7 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 		// A setting that was never written reads as 0.
 		int touchExploreEnabled = Settings.Secure
 				.getInt(service.getContentResolver(),
-						"touch_exploration_enabled", 0);
+						Settings.Secure.TOUCH_EXPLORATION_ENABLED, 0);
 
 		// With touch exploration on, a single tap acts as a double tap. This method always returns
 		// false.

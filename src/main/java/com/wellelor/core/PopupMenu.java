@@ -1,6 +1,7 @@
 package com.wellelor.core;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -94,7 +95,7 @@ public final class PopupMenu {
         }
         if (listView != null) {
             if (backgroundRes == 0) {
-                listView.setBackgroundColor(0xFF000000);
+                listView.setBackgroundColor(Color.BLACK);
             }
             container.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
@@ -110,7 +111,7 @@ public final class PopupMenu {
         if (animationStyle != 0) {
             popupWindow.setAnimationStyle(animationStyle);
         }
-        popupWindow.showAtLocation(parent, 17, 0, 0);
+        popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
         return true;
     }
 

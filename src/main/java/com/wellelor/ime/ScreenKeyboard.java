@@ -6,6 +6,7 @@ import android.content.res.XmlResourceParser;
 import android.inputmethodservice.Keyboard;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 
 import com.wellelor.common.KeyMetrics;
 
@@ -86,22 +87,22 @@ public final class ScreenKeyboard extends Keyboard {
    final void applyActionIcon(Resources resources, int action) {
       if(this.enterKey != null) {
     	  System.out.println("options--------------->"+action);
-         switch(action & 0x400000ff) {
-            case 2:
+         switch(action & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION)) {
+            case EditorInfo.IME_ACTION_GO:
                this.enterKey.iconPreview = null;
                this.enterKey.icon = null;
                this.enterKey.label = resources.getText(R.string.label_go_key);
                break;
-            case 3:
+            case EditorInfo.IME_ACTION_SEARCH:
                this.enterKey.icon = resources.getDrawable(R.drawable.sym_keyboard_search);
                this.enterKey.label = null;
                break;
-            case 4:
+            case EditorInfo.IME_ACTION_SEND:
                this.enterKey.iconPreview = null;
                this.enterKey.icon = null;
                this.enterKey.label = resources.getText(R.string.label_send_key);
                break;
-            case 5:
+            case EditorInfo.IME_ACTION_NEXT:
                this.enterKey.iconPreview = null;
                this.enterKey.icon = null;
                this.enterKey.label = resources.getText(R.string.label_next_key);

@@ -281,7 +281,7 @@ public class SoftKeyboard extends InputMethodService implements
 					case KeyEvent.KEYCODE_VOLUME_UP:
 						if (controller.exploring)
 							break;
-						if (Build.VERSION.SDK_INT >= 14) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							Intent i = new Intent(
 									"com.wellelor.voiceback.screenlayer.service.BoyHoodScreenLayerService");
 							i.putExtra(
@@ -510,7 +510,7 @@ public class SoftKeyboard extends InputMethodService implements
 		updateAgent.setListener(new OnlineConfigListener(this));
 		final ComponentName c = startService(new Intent("com.wellelor.service.tts"));
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				Context ctx = createPackageContext(c.getPackageName(),
 						Context.CONTEXT_IGNORE_SECURITY);

@@ -3,6 +3,7 @@ package com.wellelor.ime;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
@@ -47,20 +48,20 @@ public final class TouchExplorationController {
         touchLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         touchLayoutParams.flags = touchLayoutParams.flags |
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        touchLayoutParams.gravity = 51;
+        touchLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         touchLayoutParams.x = 0;
         touchLayoutParams.y = 0;
-        touchLayoutParams.width = -1;
-        touchLayoutParams.height = -1;
-        touchLayoutParams.format = -2;
+        touchLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        touchLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        touchLayoutParams.format = PixelFormat.TRANSPARENT;
         touchLayoutParams.alpha = 0.0F;
         hoverListener = new HoverGestureListener(ime, new KeyboardGestureHandler(ime));
         gestureHandler = new TouchGestureDetector(ime, new KeyboardGestureHandler(ime));
         accessibilityServiceState = AccessibilityHelper.getServiceState(ime);
         shown = false;
-        ime.getContentResolver().registerContentObserver(Settings.Secure.getUriFor("enabled_accessibility_services"), true, settingsObserver);
+        ime.getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES), true, settingsObserver);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
-            ime.getContentResolver().registerContentObserver(Settings.Secure.getUriFor("touch_exploration_enabled"), true, settingsObserver);
+            ime.getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.TOUCH_EXPLORATION_ENABLED), true, settingsObserver);
         hoverView.setOnTouchListener(new ControllerTouchListener(this));
         hoverLayoutParams = new WindowManager.LayoutParams();
         hoverLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -70,9 +71,9 @@ public final class TouchExplorationController {
         hoverLayoutParams.gravity = Gravity.CENTER;
         hoverLayoutParams.x = 0;
         hoverLayoutParams.y = 0;
-        hoverLayoutParams.width = -1;
-        hoverLayoutParams.height = -1;
-        hoverLayoutParams.format = -2;
+        hoverLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        hoverLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        hoverLayoutParams.format = PixelFormat.TRANSPARENT;
         hoverLayoutParams.alpha = 1.0F;
     }
 
@@ -99,7 +100,7 @@ public final class TouchExplorationController {
             windowManager.addView(hoverView, touchLayoutParams);
             shown = true;
         }
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             int type = state ? 1 : 0;
             Intent i = new Intent("com.wellelor.voiceback.screenlayer.service.BoyHoodScreenLayerService");
             i.putExtra("byhd_screenlayer_source", keyboard.getPackageName());
