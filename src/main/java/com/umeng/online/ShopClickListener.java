@@ -6,7 +6,7 @@ final class ShopClickListener implements View.OnClickListener {
     final UpgradeActivity activity;
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         UpgradeActivity shopActivity = activity;
         // The activity serves as its own launching context and finishes after the attempt.
         shopActivity.openShop(shopActivity);

@@ -6,11 +6,11 @@ final class UpdateResponseHandler implements com.umeng.a.b {
     final VersionChecker owner;
 
     @Override
-    public final void a(JSONObject jsonsdk) {
+    public final void a(JSONObject params) {
         try {
             int minVersion;
             try {
-                minVersion = Integer.parseInt(jsonsdk.getString("MinVersion"));
+                minVersion = Integer.parseInt(params.getString("MinVersion"));
             } catch(Exception e) {
                 try {
                     minVersion = Integer.parseInt(com.umeng.a.a.a(owner.context,"MinVersion"));
@@ -39,7 +39,7 @@ final class UpdateResponseHandler implements com.umeng.a.b {
         }
     }
 
-    UpdateResponseHandler(VersionChecker paramVersionChecker) {
-        owner = paramVersionChecker;
+    UpdateResponseHandler(VersionChecker owner) {
+        this.owner = owner;
     }
 }

@@ -15,15 +15,15 @@ public class UpgradeActivity extends Activity {
      * Launches the shop's main activity by explicit component. Any failure, such as the app not
      * being installed, is ignored, and this activity finishes either way.
      */
-    public final void openShop(Context con) {
+    public final void openShop(Context context) {
         try {
-            Intent localIntent = new Intent();
-            localIntent.setComponent(new ComponentName("com.wellelor.shop",
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName("com.wellelor.shop",
                     "com.wellelor.shop.BaoYiShopActivity"));
-            localIntent.setAction(Intent.ACTION_MAIN);
-            con.startActivity(localIntent);
+            intent.setAction(Intent.ACTION_MAIN);
+            context.startActivity(intent);
 
-        } catch( Exception localActivityNotFoundException) {
+        } catch( Exception e) {
 
         } finally {
 			UpgradeActivity.this.finish();

@@ -25,21 +25,21 @@ public final class VersionChecker {
      * below counts as up to date.
      */
     private boolean checkVersion() {
-        boolean upDate = false;
-        SharedPreferences sharedata = context.getSharedPreferences("userVersionInfo", Context.MODE_PRIVATE);
-        int MinVersion = sharedata.getInt("version", 0);
+        boolean result = false;
+        SharedPreferences versionInfo = context.getSharedPreferences("userVersionInfo", Context.MODE_PRIVATE);
+        int minVersion = versionInfo.getInt("version", 0);
 	    try{
-            if (MinVersion >= getCurrentVersionCode()) {
+            if (minVersion >= getCurrentVersionCode()) {
                 needsUpdate = false;
                 upToDate = true;
-                upDate = true;
+                result = true;
             }
         }  catch (Exception e) {
 		    e.printStackTrace();
             upToDate = false;
-		    upDate = false;
+		    result = false;
 	    }
-        return upDate;
+        return result;
     }
 
     final int getCurrentVersionCode()  throws PackageManager.NameNotFoundException {
@@ -78,8 +78,8 @@ public final class VersionChecker {
             this.listener.onUpdateChecked(upToDate);
     }
 
-    public VersionChecker(Context paramContext) {
-        context = paramContext;
+    public VersionChecker(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences("userVersionInfo", Context.MODE_PRIVATE);
         savedVersion = 0;
         com.umeng.a.a.d(context);

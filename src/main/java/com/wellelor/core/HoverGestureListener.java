@@ -8,15 +8,15 @@ import com.wellelor.ime.SoftKeyboard;
 
 public final class HoverGestureListener implements View.OnHoverListener, LegacyGestureListener {
     private SoftKeyboard keyboard;
-    private LegacyGestureDetector gestureHandler;
-    private KeyboardGestureHandler callback;
+    private LegacyGestureDetector gestureDetector;
+    private KeyboardGestureHandler gestureHandler;
     public MotionEvent lastEvent;
 
-    public HoverGestureListener(SoftKeyboard ime, KeyboardGestureHandler callback) {
+    public HoverGestureListener(SoftKeyboard ime, KeyboardGestureHandler gestureHandler) {
         this.keyboard = ime;
-        this.callback = callback;
-        gestureHandler = new LegacyGestureDetector(ime, this);
-        gestureHandler.setLongPressEnabled();
+        this.gestureHandler = gestureHandler;
+        gestureDetector = new LegacyGestureDetector(ime, this);
+        gestureDetector.setLongPressEnabled();
     }
 
     @Override
@@ -27,21 +27,21 @@ public final class HoverGestureListener implements View.OnHoverListener, LegacyG
         }
         lastEvent = MotionEvent.obtain(event);
         event.setAction(MotionEvent.ACTION_DOWN);
-        callback.onDown(event);
+        gestureHandler.onDown(event);
         return true;
     }
 
     @Override
     public final void onLongPress(MotionEvent event) {
         Log.i("Hover", "onLongPress: " + event);
-        callback.onLongPress(event);
+        gestureHandler.onLongPress(event);
     }
 
     @Override
     public final boolean onScroll(MotionEvent e1, MotionEvent e2) {
         e1.setAction(MotionEvent.ACTION_MOVE);
         e2.setAction(MotionEvent.ACTION_MOVE);
-        callback.onScroll(e2);
+        gestureHandler.onScroll(e2);
         return false;
     }
 
@@ -56,7 +56,7 @@ public final class HoverGestureListener implements View.OnHoverListener, LegacyG
         Log.i("Gesture", "onFling");
         e1.setAction(MotionEvent.ACTION_MOVE);
         e2.setAction(MotionEvent.ACTION_MOVE);
-        callback.onFling(e1, e2);
+        gestureHandler.onFling(e1, e2);
         return true;
     }
 
@@ -64,12 +64,12 @@ public final class HoverGestureListener implements View.OnHoverListener, LegacyG
     public final boolean onUp(MotionEvent e) {
         Log.i("Hover", "onUp: " + e);
         e.setAction(MotionEvent.ACTION_UP);
-        callback.onUp();
+        gestureHandler.onUp();
         return true;
     }
 
     @Override
     public final boolean onHover(View v, MotionEvent event) {
-        return gestureHandler.onTouchEvent(event);
+        return gestureDetector.onTouchEvent(event);
     }
 }

@@ -29,8 +29,8 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 		
 	PopupMenu popup;
 	SoftKeyboard service;
-	ScreenKeyboard keyboardView;
-	private SoundFeedback candidateHelper;
+	ScreenKeyboard keyboard;
+	private SoundFeedback soundFeedback;
 	private TtsSpeaker speechFeedback;
 	private CandidateView candidateStrip;
 	private boolean touchHandled = false;
@@ -48,7 +48,7 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 	
 	public KeyboardGestureHandler(SoftKeyboard service) {
 		this.service = service;
-		candidateHelper = new SoundFeedback(service);
+		soundFeedback = new SoundFeedback(service);
 		speechFeedback = new TtsSpeaker(service);
 	}
 
@@ -68,10 +68,10 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 	    suppressTouch = false;	  
 	    lastKeyCode = -1000;
 	    candidateStrip = service.getCandidateView();
-		keyboardView = service.getCurrentKeyboard();
+		keyboard = service.getCurrentKeyboard();
 		int touchX = (int)event.getX();
 		
-		int touchY = PositionCalculator.computeY(SoftKeyboard.controller.getViewHeight(),(int)event.getY(),keyboardView,service.getCandidateView());
+		int touchY = PositionCalculator.computeY(SoftKeyboard.controller.getViewHeight(),(int)event.getY(),keyboard,service.getCandidateView());
 		String touchText = null;
 		touchText = service.currentKeyboard.findLabelAt(touchX,touchY,true);
 		// A key is only announced when no candidates are shown.
@@ -81,11 +81,11 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 
 			    speechFeedback.speak(touchText, 0);
 				lastText = touchText;
-				candidateHelper.playHorizontal();
+				soundFeedback.playHorizontal();
 			}
 			// Stores the first code of the pressed key for onUp to send, also when it is the key
 			// touched last.
-			lastKeyCode = keyboardView.getPressedKey().codes[0];
+			lastKeyCode = keyboard.getPressedKey().codes[0];
 		}
 					 	  	  
 		return true;
@@ -99,12 +99,12 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 	public final boolean onFling(MotionEvent event1, MotionEvent event2) {
 		suppressTouch = false;
 	  	Log.i("onFling", "-------------------------onFling");  
-	  	InputEngine mEngine = service.getInputEngine();
+	  	InputEngine engine = service.getInputEngine();
 		float deltaX = event1.getX()-event2.getX();
 		float deltaY = event1.getY()-event2.getY();	
 		
 		candidateStrip = service.getCandidateView();
-		String[] arr = null;
+		String[] results = null;
 		if(candidateStrip.getCandidates()!=null){
 			if(Math.abs(deltaX) >= Math.abs(deltaY)){
 				
@@ -126,10 +126,10 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 				
 				// A rightward fling on the last candidate loads the engine's alternative results.
 				// The index is set to -1 so the step below can move to the first entry.
-				if((candidateStrip.getSelectedIndex() == count-1)&&(deltaX < 0) && mEngine != null && mEngine.hasResult()) {
-					arr = mEngine.getAltResult();
+				if((candidateStrip.getSelectedIndex() == count-1)&&(deltaX < 0) && engine != null && engine.hasResult()) {
+					results = engine.getAltResult();
 					List<String> suggestions = new ArrayList<String>();
-					for (String s : arr) {
+					for (String s : results) {
 						suggestions.add(s);
 					}
 					
@@ -144,10 +144,10 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 				}	
 				// A leftward fling on the first candidate loads the second alternative list. The
 				// index is set one past the end so the step below lands on the last entry.
-				if(candidateStrip.getSelectedIndex() == 0 && deltaX > 0 && mEngine != null && mEngine.hasAltResult()) {
-					arr = mEngine.getAltResultTwo();
+				if(candidateStrip.getSelectedIndex() == 0 && deltaX > 0 && engine != null && engine.hasAltResult()) {
+					results = engine.getAltResultTwo();
 					List<String> suggestions = new ArrayList<String>();
-					for (String s : arr) {
+					for (String s : results) {
 						suggestions.add(s);
 					}
 					
@@ -165,10 +165,10 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 		// Vertical flings act only in the screen layer. A deltaY above 60 px sends DPAD_UP, and
 		// below -60 sends DPAD_DOWN.
 		if((deltaY > 60)&&(Math.abs(deltaX) <= Math.abs(deltaY))&&service.keepScreenLayer){
-			candidateHelper.playVertical();
+			soundFeedback.playVertical();
 			service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_UP);
 			}else if((deltaY < -60)&&(Math.abs(deltaX) <= Math.abs(deltaY))&&service.keepScreenLayer){
-				candidateHelper.playVertical();
+				soundFeedback.playVertical();
 				service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_DOWN);
 			}
 	
@@ -208,20 +208,20 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 		boolean handled = true;
 		suppressTouch = true;
 		if(!service.keepScreenLayer){
-			ScreenKeyboard keyboardView = service.getCurrentKeyboard();
+			ScreenKeyboard keyboard = service.getCurrentKeyboard();
 			int touchX = (int)event.getX();
-			int touchY = PositionCalculator.computeY(SoftKeyboard.controller.getViewHeight(),(int)event.getY(),keyboardView,service.getCandidateView());		
+			int touchY = PositionCalculator.computeY(SoftKeyboard.controller.getViewHeight(),(int)event.getY(),keyboard,service.getCandidateView());		
 			String touchText = null;
 			touchText = service.currentKeyboard.findLabelAt(touchX, touchY, false);
 			// Only a change of label is spoken.
 			if((touchText != null)&& !(lastText.equals(touchText))) {		
 			    System.out.println("Read3-------------------------------->");  
 				speechFeedback.speak(touchText, 0);
-				candidateHelper.playHorizontal();
+				soundFeedback.playHorizontal();
 				lastText = touchText;
 			}
 			if(touchText != null) {
-				lastKeyCode = keyboardView.getPressedKey().codes[0];
+				lastKeyCode = keyboard.getPressedKey().codes[0];
 			}
 			handled = false;
 		}
@@ -246,13 +246,13 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 			return;
 		}
 		
-		if (keyboardView.getHeight() + service.getCandidateView().getHeight() - event.getY() <= 0) {
+		if (keyboard.getHeight() + service.getCandidateView().getHeight() - event.getY() <= 0) {
 			return;
 		}		    		
 		
 		if(!service.keepScreenLayer)
 		{
-			candidateHelper.playPopup();
+			soundFeedback.playPopup();
 			Intent i = new Intent(
 			"com.wellelor.voiceback.screenlayer.service.BoyHoodScreenLayerService");
 			i.putExtra("byhd_screenlayer_source", service.getPackageName());
@@ -279,23 +279,23 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 			popup.setWidth(screenWidth - 100);
 			popup.setHeight(screenHeight - 100);
 			// Item ids must match the cases in KeyboardMenuHandler.onSelect.
-			ArrayList<MenuItem> arr = new ArrayList<MenuItem>();
+			ArrayList<MenuItem> items = new ArrayList<MenuItem>();
 			MenuItem item = new MenuItem();
 			item.id=1;
 			item.title = "朗读已输入文字";
-			arr.add(item);
+			items.add(item);
 			item = new MenuItem();
 			item.id = 2;
 			item.title = "复制全部文字";
-			arr.add(item);		
+			items.add(item);		
 			item = new MenuItem();
 			item.id = 3;
 			item.title = "粘贴";
-			arr.add(item);			
+			items.add(item);			
 			item = new MenuItem();
 			item.id = 4;
 			item.title = "删除全部内容";
-			arr.add(item);	
+			items.add(item);	
 			
 			item = new MenuItem();
 			item.id = 5;
@@ -303,14 +303,14 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 			    item.title = "关闭联想词";
 			else
 				item.title = "开启联想词";
-			arr.add(item);	
+			items.add(item);	
 			
 			item = new MenuItem();
 			item.id = 7;
 			item.title = "关闭菜单";
-			arr.add(item);			
+			items.add(item);			
 						
-			popup.setItems(arr);
+			popup.setItems(items);
     		// KeyboardMenuHandler.onDismiss clears this flag again.
     		service.keepScreenLayer = true;
 			service.onKey(Keyboard.KEYCODE_CANCEL, null);							

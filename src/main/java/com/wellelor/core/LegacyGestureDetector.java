@@ -133,10 +133,10 @@ public final class LegacyGestureDetector {
 	        final float velocityX = velocityTracker.getXVelocity();
 	        // The interval here runs from the enter event's time. A fling needs a speed above
 	        // minFlingVelocity on either axis within 200 ms.
-	        final long eventinterval = ev.getEventTime() - currentDownEvent.getEventTime();
+	        final long eventInterval = ev.getEventTime() - currentDownEvent.getEventTime();
 	
 	        if (((Math.abs(velocityY) > minFlingVelocity)
-	            || (Math.abs(velocityX) > minFlingVelocity))&&eventinterval<200) {	    		
+	            || (Math.abs(velocityX) > minFlingVelocity))&&eventInterval<200) {	    		
 	        	handled = listener.onFling(currentDownEvent, ev);	            	        	            		      		      	
 	        } else {	        	
 	          if (scrolled) {	        	  
@@ -213,9 +213,9 @@ public final class LegacyGestureDetector {
 		case MotionEvent.ACTION_HOVER_MOVE: {
 	      // Requires an earlier HOVER_ENTER, because currentDownEvent is read without a null
 	      // check.
-	      int slop = (int)(x - currentDownEvent.getX());
-	      int y_slop = (int)(y - currentDownEvent.getY());
-	      int distance = (slop * slop) + (y_slop * y_slop);
+	      int deltaX = (int)(x - currentDownEvent.getX());
+	      int deltaY = (int)(y - currentDownEvent.getY());
+	      int distance = (deltaX * deltaX) + (deltaY * deltaY);
 	
 	      // Leaving the slop clears stillDown and cancels show press and long press.
 	      if (distance > touchSlopSquare) {

@@ -173,9 +173,9 @@ public final class TouchGestureDetector
           if (this.inDoubleTapWindow
               && ((ev.getEventTime() - firstUp.getEventTime()) <= doubleTapTimeout))
           {
-            int slop = ((int)firstDown.getX() - (int)ev.getX());
-            int y_slop = ((int)firstDown.getY() - (int)ev.getY());
-            inDoubleTapWindow = (((slop * slop) + (y_slop * y_slop)) < doubleTapSlopSquare);
+            int deltaX = ((int)firstDown.getX() - (int)ev.getX());
+            int deltaY = ((int)firstDown.getY() - (int)ev.getY());
+            inDoubleTapWindow = (((deltaX * deltaX) + (deltaY * deltaY)) < doubleTapSlopSquare);
           }
 
           if (inDoubleTapWindow)

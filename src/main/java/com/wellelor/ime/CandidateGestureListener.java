@@ -10,18 +10,18 @@ final class CandidateGestureListener extends GestureDetector.SimpleOnGestureList
       this.view = candidateView;
    }
 
-   public final boolean onScroll(MotionEvent motionEvent1, MotionEvent motionEvent2, float x, float y) {
+   public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
       this.view.scrolling = true;
       
-      int temp = (int)((float)this.view.getScrollX() + x);
-      if(temp < 0){
-    	  temp = 0;
+      int target = (int)((float)this.view.getScrollX() + distanceX);
+      if(target < 0){
+    	  target = 0;
       }
-      if(this.view.getWidth() + temp > this.view.totalWidth){
-    	  temp = this.view.getScrollX();
+      if(this.view.getWidth() + target > this.view.totalWidth){
+    	  target = this.view.getScrollX();
       }
 
-      this.view.scrollTarget = temp;
+      this.view.scrollTarget = target;
       this.view.scrollTo(this.view.scrollTarget, this.view.getScrollY());
       this.view.invalidate();
 

@@ -266,7 +266,7 @@ public final class CandidateView extends View {
 			boolean scrolling = this.scrolling;
 			boolean typed = this.typed;
 			// 文字基线的纵坐标，使文字竖直居中
-			int _y = (int) ((height - this.paint.getTextSize()) / 2.0F - this.paint
+			int baseline = (int) ((height - this.paint.getTextSize()) / 2.0F - this.paint
 					.ascent());
 			int x = 0;
 
@@ -303,7 +303,7 @@ public final class CandidateView extends View {
 						paint.setColor(this.otherColor);
 					}
 					// 绘制提示内容
-					canvas.drawText(candidate, (float) (x + 10), (float) _y,
+					canvas.drawText(candidate, (float) (x + 10), (float) baseline,
 							paint);
 					// 绘制右侧分隔线
 					paint.setColor(this.otherColor);
@@ -321,23 +321,23 @@ public final class CandidateView extends View {
 			// 若当前滚动的水平偏移量与目标不一致，每次绘制向目标移动20像素
 			if (this.scrollTarget != this.getScrollX()) {
 				// 当前位置
-				int scrollX1 = this.getScrollX();
-				if (this.scrollTarget > scrollX1) {
+				int position = this.getScrollX();
+				if (this.scrollTarget > position) {
 					// 目标在当前位置的右侧
-					scrollX1 += 20;
-					if (scrollX1 >= this.scrollTarget) {
-						scrollX1 = this.scrollTarget;
+					position += 20;
+					if (position >= this.scrollTarget) {
+						position = this.scrollTarget;
 						this.requestLayout();
 					}
 				} else {
 					// 目标在当前位置左侧
-					scrollX1 -= 20;
-					if (scrollX1 <= this.scrollTarget) {
-						scrollX1 = this.scrollTarget;
+					position -= 20;
+					if (position <= this.scrollTarget) {
+						position = this.scrollTarget;
 						this.requestLayout();
 					}
 				}
-				this.scrollTo(scrollX1, this.getScrollY());
+				this.scrollTo(position, this.getScrollY());
 				this.invalidate();
 			}
 
@@ -353,15 +353,15 @@ public final class CandidateView extends View {
 	 *            高度的测量规格
 	 */
 	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int wm = this.resolveSize(50, widthMeasureSpec);
+		int width = this.resolveSize(50, widthMeasureSpec);
 		Rect rect = new Rect();
 		// 获取选中背景的填充区域
 		this.selector.getPadding(rect);
 		// 总高度等于候选提示语的高度加上竖直填充和上下填充区域宽度
-		int hm = this.verticalPadding + (int) this.paint.getTextSize()
+		int height = this.verticalPadding + (int) this.paint.getTextSize()
 				+ rect.top + rect.bottom;
-		this.resolveSize(hm, heightMeasureSpec);
-		this.setMeasuredDimension(wm, this.resolveSize(hm, heightMeasureSpec));
+		this.resolveSize(height, heightMeasureSpec);
+		this.setMeasuredDimension(width, this.resolveSize(height, heightMeasureSpec));
 	}
 
 	/**

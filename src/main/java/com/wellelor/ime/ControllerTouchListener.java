@@ -6,14 +6,14 @@ import android.view.View;
 final class ControllerTouchListener implements View.OnTouchListener {
     final TouchExplorationController controller;
 
-    ControllerTouchListener(TouchExplorationController touchexplorationcontroller)
+    ControllerTouchListener(TouchExplorationController controller)
     {
-        controller = touchexplorationcontroller;
+        this.controller = controller;
     }
 
     @Override
     public final boolean onTouch(View v, MotionEvent event)
     {
-        return controller.gestureHandler.onDown(event);
+        return controller.gestureDetector.onDown(event);
     }
 }

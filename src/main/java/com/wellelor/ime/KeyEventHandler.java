@@ -7,14 +7,14 @@ import android.view.inputmethod.InputConnection;
 final class KeyEventHandler extends Handler{
 	final SoftKeyboard keyboard;
 	
-	KeyEventHandler(SoftKeyboard paramSoftKeyboard){
-		this.keyboard = paramSoftKeyboard;
+	KeyEventHandler(SoftKeyboard keyboard){
+		this.keyboard = keyboard;
 	}
 
 	@Override
-	public final void dispatchMessage(Message paramMessage) {
+	public final void dispatchMessage(Message msg) {
 		InputConnection conn = this.keyboard.getCurrentInputConnection();
-		switch (paramMessage.what) {
+		switch (msg.what) {
 		case 0: 
 			SoftKeyboard.speakCharBeforeCursor(this.keyboard, conn);
 			break;
@@ -31,6 +31,6 @@ final class KeyEventHandler extends Handler{
 			SoftKeyboard.deleteAllText(this.keyboard, conn);
 			break;
 		}
-		super.dispatchMessage(paramMessage);
+		super.dispatchMessage(msg);
 	}
 }

@@ -18,39 +18,39 @@ final class KeyInjectionReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent) {
-		if (paramIntent.getAction().equals("com.wellelor.action.KEY_INJECTION")) {
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("com.wellelor.action.KEY_INJECTION")) {
 
-			String str2 = paramIntent
+			String keyCodeInfo = intent
 					.getStringExtra("key_code_info");
-			System.out.println("KeyCodeReceiver------>"+str2);
-			String[] str = str2.split("\\/");
+			System.out.println("KeyCodeReceiver------>"+keyCodeInfo);
+			String[] parts = keyCodeInfo.split("\\/");
 
 			InputConnection conn = this.keyboard.getCurrentInputConnection();
 
 			if (conn != null) {
-				if (str[0].equals("0") || str[0] == "0") {
-					int keyDownCode = Integer.parseInt(str[1]);
+				if (parts[0].equals("0") || parts[0] == "0") {
+					int keyDownCode = Integer.parseInt(parts[1]);
 					System.out.println("keyDownCode--------------->"+keyDownCode);
-					KeyEvent localKeyEvent = new KeyEvent(
+					KeyEvent event = new KeyEvent(
 							KeyEvent.ACTION_DOWN, keyDownCode);
-					conn.sendKeyEvent(localKeyEvent);
-				} else if (str[0].equals("1") || str[0] == "1") {
-					int keyUpCode = Integer.parseInt(str[1]);
+					conn.sendKeyEvent(event);
+				} else if (parts[0].equals("1") || parts[0] == "1") {
+					int keyUpCode = Integer.parseInt(parts[1]);
 
 					System.out.println("keyUpCode--------------->"+keyUpCode);
-					KeyEvent localKeyEvent = new KeyEvent(KeyEvent.ACTION_UP,
+					KeyEvent event = new KeyEvent(KeyEvent.ACTION_UP,
 							keyUpCode);
-					conn.sendKeyEvent(localKeyEvent);
+					conn.sendKeyEvent(event);
 				}
 			}
-		} else if (paramIntent.getAction().equals(
+		} else if (intent.getAction().equals(
 				"com.wellelor.action.SETTING_CHANGE")) {
-			String str = paramIntent.getStringExtra("setting_item");
-			if(str != null && str.equals("hot_key")){
+			String item = intent.getStringExtra("setting_item");
+			if(item != null && item.equals("hot_key")){
 
-				String bool = paramIntent.getStringExtra("setting_value");
-				if(bool != null && Boolean.parseBoolean(bool)){
+				String value = intent.getStringExtra("setting_value");
+				if(value != null && Boolean.parseBoolean(value)){
 					this.keyboard.hotKey = true;
 				}else{
 					this.keyboard.hotKey = false;

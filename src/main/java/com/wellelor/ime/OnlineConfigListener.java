@@ -4,12 +4,12 @@ final class OnlineConfigListener implements
 		com.umeng.online.UpdateListener {
 	final SoftKeyboard keyboard;
 	
-	OnlineConfigListener(SoftKeyboard paramSoftKeyboard){
-		this.keyboard = paramSoftKeyboard;
+	OnlineConfigListener(SoftKeyboard keyboard){
+		this.keyboard = keyboard;
 	}
 	
 	@Override
-	public final void onUpdateChecked(boolean paramBoolean) {
-		this.keyboard.updatePending = paramBoolean;
+	public final void onUpdateChecked(boolean hasUpdate) {
+		this.keyboard.updatePending = hasUpdate;
     }
 }

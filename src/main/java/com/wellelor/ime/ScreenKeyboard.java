@@ -61,13 +61,13 @@ public final class ScreenKeyboard extends Keyboard {
       return this.pressedKey;
    }
    
-   public final String findLabelAt(int x, int y, boolean fromTeacher) {
+   public final String findLabelAt(int x, int y, boolean fromDown) {
       Iterator iter = this.keysByLabel.keySet().iterator();
       String label;
       while(iter.hasNext()) {
          label = (String)iter.next();
          Key key = (Key)this.keysByLabel.get(label);
-         if(fromTeacher && key.isInside(x, y) && this.pressedKey != key) {
+         if(fromDown && key.isInside(x, y) && this.pressedKey != key) {
             this.pressedKey = key;
             return label;
          }

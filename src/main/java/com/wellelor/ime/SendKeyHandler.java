@@ -11,8 +11,8 @@ final class SendKeyHandler extends Handler{
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
-		this.keyboard.sendDownUpKeyEvents(paramMessage.what);
+	public final void handleMessage(Message msg) {
+		this.keyboard.sendDownUpKeyEvents(msg.what);
 		SoftKeyboard.clearLastKeyEvent(this.keyboard);
 		System.out.println("Hanle message");
 	}

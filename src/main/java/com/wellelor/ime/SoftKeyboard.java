@@ -68,14 +68,14 @@ public class SoftKeyboard extends InputMethodService implements
 	public final int modeSymbol = 2;
 	public final int modeSymbolShift = 3;
 	public final int modeBraille = 4;
-	private long inputStartTime;
+	private long metaState;
 	private Handler keyHandler;
 	private String wordSeparators;
 	private boolean windowShown = false;
 
 	TtsSpeaker speechOutput;
 	public static TouchExplorationController controller;
-	private TouchGestureDetector touchHandler;
+	private TouchGestureDetector gestureDetector;
 	public boolean keepScreenLayer = false;
 	boolean hotKey;
 	public boolean suggestionsEnabled = true;
@@ -87,7 +87,7 @@ public class SoftKeyboard extends InputMethodService implements
 	private Timer refreshTimer;
 	TimerTask refreshTask;
 	private Handler timerHandler;
-	private com.umeng.online.VersionChecker updateAgent;
+	private com.umeng.online.VersionChecker versionChecker;
 	public static boolean sharedFlag = false;;
 	private boolean initialized = false;
 	private boolean engineReady = false;
@@ -112,7 +112,7 @@ public class SoftKeyboard extends InputMethodService implements
 				R.layout.input, null);
 		keyboardView.setOnKeyboardActionListener(this);
 		keyboardView.setKeyboard(brailleKeyboard);
-		touchHandler = new TouchGestureDetector(this,
+		gestureDetector = new TouchGestureDetector(this,
 				new KeyboardGestureHandler(this));
 		keyboardView.setOnTouchListener(this);
 		return keyboardView;
@@ -405,11 +405,10 @@ public class SoftKeyboard extends InputMethodService implements
 			if (content != null
 					&& inputEngine != null && suggestionsEnabled) {
 
-				String[] rs = null;
-				rs = inputEngine.predict(content);
+				String[] predictions = inputEngine.predict(content);
 				composingBuffer.setLength(0);
-				if (rs != null)
-					for (String r : rs) {
+				if (predictions != null)
+					for (String r : predictions) {
 						composingBuffer.append(r);
 					}
 			} else {
@@ -506,8 +505,8 @@ public class SoftKeyboard extends InputMethodService implements
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		updateAgent = new com.umeng.online.VersionChecker(this);
-		updateAgent.setListener(new OnlineConfigListener(this));
+		versionChecker = new com.umeng.online.VersionChecker(this);
+		versionChecker.setListener(new OnlineConfigListener(this));
 		final ComponentName c = startService(new Intent("com.wellelor.service.tts"));
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -597,7 +596,7 @@ public class SoftKeyboard extends InputMethodService implements
 		super.onStartInputView(attribute, restarting);
 		System.out.println("onStartInputView------>");
 		if (updatePending) {
-			updateAgent.openUpgradeActivity();
+			versionChecker.openUpgradeActivity();
 		}
 		speechOutput = new TtsSpeaker(this);
 		if (!controller.exploring) {
@@ -669,7 +668,7 @@ public class SoftKeyboard extends InputMethodService implements
 		updateCandidates();
 		// Reset our state, even if restarting.
 		if (!restarting) {
-			inputStartTime = 0;
+			metaState = 0;
 		}
 		inputEnabled = false;
 		completionMode = false;
@@ -891,12 +890,12 @@ public class SoftKeyboard extends InputMethodService implements
 						speechOutput.speak(
 								getString(R.string.sperent), 0);
 					}
-					String[] rs = inputEngine.getResult();
-					if (rs != null) {
+					String[] results = inputEngine.getResult();
+					if (results != null) {
 						if (this.composingBuffer.length() > 0)
 							this.composingBuffer.delete(0,
 									this.composingBuffer.length());
-						for (String r : rs) {
+						for (String r : results) {
 							this.composingBuffer.append(r);
 						}
 					}
@@ -971,14 +970,14 @@ public class SoftKeyboard extends InputMethodService implements
 			}
 			// Translate the hardware key into a character
 			if (inputEnabled) {
-				inputStartTime = MetaKeyKeyListener.handleKeyDown(
-						inputStartTime, keyCode, event);
+				metaState = MetaKeyKeyListener.handleKeyDown(
+						metaState, keyCode, event);
 				boolean handled = false;
 				System.out.println("translateKeyDown----->");
 				int unicodeChar = event.getUnicodeChar(MetaKeyKeyListener
-						.getMetaState(inputStartTime));
-				inputStartTime = MetaKeyKeyListener
-						.adjustMetaAfterKeypress(inputStartTime);
+						.getMetaState(metaState));
+				metaState = MetaKeyKeyListener
+						.adjustMetaAfterKeypress(metaState);
 				InputConnection ic = getCurrentInputConnection();
 				if (unicodeChar != 0 && ic != null) {
 					if ((unicodeChar & KeyCharacterMap.COMBINING_ACCENT) != 0) {
@@ -1017,8 +1016,8 @@ public class SoftKeyboard extends InputMethodService implements
 				return handleVolumeKey(keyCode, event);
 		default:
 			if (inputEnabled) {
-				inputStartTime = MetaKeyKeyListener.handleKeyUp(
-						inputStartTime, keyCode, event);
+				metaState = MetaKeyKeyListener.handleKeyUp(
+						metaState, keyCode, event);
 			}
 			break;
 		}
@@ -1027,7 +1026,7 @@ public class SoftKeyboard extends InputMethodService implements
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		touchHandler.onDown(event);
+		gestureDetector.onDown(event);
 		return false;
 	}
 

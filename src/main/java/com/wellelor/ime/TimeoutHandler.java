@@ -6,14 +6,14 @@ import android.os.Message;
 final class TimeoutHandler extends Handler {
 	final SoftKeyboard keyboard;
 
-	TimeoutHandler(SoftKeyboard paramSoftKeyboard) {
-		this.keyboard = paramSoftKeyboard;
+	TimeoutHandler(SoftKeyboard keyboard) {
+		this.keyboard = keyboard;
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
-		SoftKeyboard.performTextAction(this.keyboard, paramMessage.what);
-		super.handleMessage(paramMessage);
+	public final void handleMessage(Message msg) {
+		SoftKeyboard.performTextAction(this.keyboard, msg.what);
+		super.handleMessage(msg);
 		this.keyboard.refreshTask.cancel();
 	}
 }

@@ -27,7 +27,7 @@ public final class TouchExplorationController {
     public static View hoverView;
     public static boolean accessibilityActive = false;
     public static View touchView;
-    TouchGestureDetector gestureHandler;
+    TouchGestureDetector gestureDetector;
     ContentObserver settingsObserver;
     int accessibilityServiceState;
     public boolean exploring;
@@ -56,7 +56,7 @@ public final class TouchExplorationController {
         touchLayoutParams.format = PixelFormat.TRANSPARENT;
         touchLayoutParams.alpha = 0.0F;
         hoverListener = new HoverGestureListener(ime, new KeyboardGestureHandler(ime));
-        gestureHandler = new TouchGestureDetector(ime, new KeyboardGestureHandler(ime));
+        gestureDetector = new TouchGestureDetector(ime, new KeyboardGestureHandler(ime));
         accessibilityServiceState = AccessibilityHelper.getServiceState(ime);
         shown = false;
         ime.getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES), true, settingsObserver);
