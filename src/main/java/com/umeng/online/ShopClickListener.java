@@ -7,9 +7,8 @@ final class ShopClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        UpgradeActivity shopActivity = activity;
         // The activity serves as its own launching context and finishes after the attempt.
-        shopActivity.openShop(shopActivity);
+        activity.openShop(activity);
     }
 
     ShopClickListener(UpgradeActivity activity) {

@@ -26,7 +26,7 @@ public class UpgradeActivity extends Activity {
         } catch( Exception e) {
 
         } finally {
-			UpgradeActivity.this.finish();
+			finish();
 		}
     }
 
@@ -34,9 +34,9 @@ public class UpgradeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.umeng_onlineconfig);
-        marketButton = (Button) findViewById(R.id.intent_market);
+        marketButton = findViewById(R.id.intent_market);
 
-        marketButton.setOnClickListener(new ShopClickListener(UpgradeActivity.this));
+        marketButton.setOnClickListener(new ShopClickListener(this));
     }
 
     @Override

@@ -43,12 +43,8 @@ public final class VersionChecker {
     }
 
     final int getCurrentVersionCode()  throws PackageManager.NameNotFoundException {
-        try {
-             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),0);
-             return info.versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            throw e;
-        }
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),0);
+        return info.versionCode;
     }
 
     /**

@@ -71,9 +71,8 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 		keyboard = service.getCurrentKeyboard();
 		int touchX = (int)event.getX();
 		
-		int touchY = PositionCalculator.computeY(SoftKeyboard.controller.getViewHeight(),(int)event.getY(),keyboard,service.getCandidateView());
-		String touchText = null;
-		touchText = service.currentKeyboard.findLabelAt(touchX,touchY,true);
+		int touchY = PositionCalculator.computeY(TouchExplorationController.getViewHeight(),(int)event.getY(),keyboard,service.getCandidateView());
+		String touchText = service.currentKeyboard.findLabelAt(touchX,touchY,true);
 		// A key is only announced when no candidates are shown.
 		if((touchText != null) && (candidateStrip.getCandidateCount() <= 0)) {
 			if(lastText != touchText) {
@@ -210,9 +209,8 @@ public final class KeyboardGestureHandler implements TapListener, GestureListene
 		if(!service.keepScreenLayer){
 			ScreenKeyboard keyboard = service.getCurrentKeyboard();
 			int touchX = (int)event.getX();
-			int touchY = PositionCalculator.computeY(SoftKeyboard.controller.getViewHeight(),(int)event.getY(),keyboard,service.getCandidateView());		
-			String touchText = null;
-			touchText = service.currentKeyboard.findLabelAt(touchX, touchY, false);
+			int touchY = PositionCalculator.computeY(TouchExplorationController.getViewHeight(),(int)event.getY(),keyboard,service.getCandidateView());		
+			String touchText = service.currentKeyboard.findLabelAt(touchX, touchY, false);
 			// Only a change of label is spoken.
 			if((touchText != null)&& !(lastText.equals(touchText))) {		
 			    System.out.println("Read3-------------------------------->");  

@@ -47,11 +47,7 @@ final class KeyboardMenuHandler implements PopupCallback
 		break;
 		
 	case 5:
-		if(gestureHandler.service.suggestionsEnabled) {
-			gestureHandler.service.suggestionsEnabled = false;
-		} else {
-			gestureHandler.service.suggestionsEnabled = true;
-		}
+		gestureHandler.service.suggestionsEnabled = !gestureHandler.service.suggestionsEnabled;
 
 		break;
 	}

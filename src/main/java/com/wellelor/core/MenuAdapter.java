@@ -13,13 +13,13 @@ import java.util.ArrayList;
 
 public final class MenuAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-    private ArrayList items;
+    private ArrayList<MenuItem> items;
 
     public MenuAdapter(Context ctx) {
         inflater = LayoutInflater.from(ctx);
    }
 
-    public final void setItems(ArrayList items) {
+    public final void setItems(ArrayList<MenuItem> items) {
         this.items = items;
     }
 
@@ -42,8 +42,8 @@ public final class MenuAdapter extends BaseAdapter {
     public final View getView(int position, View view, ViewGroup parent) {
         if (view == null)
             view = inflater.inflate(R.layout.menu_item, null);
-        MenuItem item = (MenuItem) items.get(position);
-        TextView title = (TextView) view.findViewById(R.id.menu_title);
+        MenuItem item = items.get(position);
+        TextView title = view.findViewById(R.id.menu_title);
         title.setText(item.title);
         if (position == 0)
             view.setSelected(true);

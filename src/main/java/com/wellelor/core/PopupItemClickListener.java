@@ -14,7 +14,7 @@ final class PopupItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         if (owner.callback != null)
-            owner.callback.onSelect(((MenuItem) owner.items.get(position)).id);
+            owner.callback.onSelect(owner.items.get(position).id);
         owner.dismiss();
     }
 }

@@ -17,7 +17,7 @@ public final class PopupMenu {
     private PopupWindow popupWindow;
 
     private ListView listView;
-    ArrayList items;
+    ArrayList<MenuItem> items;
 
     private int width;
     private int height;
@@ -52,7 +52,7 @@ public final class PopupMenu {
         this.callback = callback;
     }
 
-    public final void setItems(ArrayList items) {
+    public final void setItems(ArrayList<MenuItem> items) {
         this.items = items;
     }
 

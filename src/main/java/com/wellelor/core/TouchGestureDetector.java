@@ -217,11 +217,11 @@ public final class TouchGestureDetector
         {
           // Long press fires tapTimeout + longPressTimeout after the down. For example, 100 ms +
           // 500 ms fires at 600 ms unless a move or an up removes it.
-          handler.sendEmptyMessageAtTime(2,currentDownEvent.getDownTime()+ (long)tapTimeout + (long)longPressTimeout);
+          handler.sendEmptyMessageAtTime(2,currentDownEvent.getDownTime() + tapTimeout + longPressTimeout);
         }
       }
 
-      handler.sendEmptyMessageAtTime(1,currentDownEvent.getDownTime()+(long)tapTimeout);
+      handler.sendEmptyMessageAtTime(1,currentDownEvent.getDownTime() + tapTimeout);
 
       handled |= listener.onDown(ev);
       break;

@@ -13,7 +13,7 @@ final class CandidateGestureListener extends GestureDetector.SimpleOnGestureList
    public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
       this.view.scrolling = true;
       
-      int target = (int)((float)this.view.getScrollX() + distanceX);
+      int target = (int)(this.view.getScrollX() + distanceX);
       if(target < 0){
     	  target = 0;
       }

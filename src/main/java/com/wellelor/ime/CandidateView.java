@@ -54,7 +54,7 @@ public final class CandidateView extends View {
 	/*
 	 * 用来存放候选提示语的List
 	 */
-	private List candidates;
+	private List<String> candidates;
 	/**
 	 * 触摸点的X坐标
 	 */
@@ -77,7 +77,7 @@ public final class CandidateView extends View {
 	/**
 	 * 清空候选时使用的空List
 	 */
-	private static final List emptyList = new ArrayList();
+	private static final List<String> emptyList = new ArrayList<String>();
 
 	/**
 	 * 构造函数
@@ -104,15 +104,15 @@ public final class CandidateView extends View {
 		this.setBackgroundColor(resources
 				.getColor(R.color.candidate_background));
 		// 设置普通候选词颜色
-		this.normalColor = resources.getColor((R.color.candidate_normal));
+		this.normalColor = resources.getColor(R.color.candidate_normal);
 		// 设置推荐候选词颜色
 		this.recommendedColor = resources
-				.getColor((R.color.candidate_recommended));
+				.getColor(R.color.candidate_recommended);
 		// 设置非推荐候选词颜色
-		this.otherColor = resources.getColor((R.color.candidate_other));
+		this.otherColor = resources.getColor(R.color.candidate_other);
 		// 设置竖直填充区域宽度
 		this.verticalPadding = resources
-				.getDimensionPixelSize((R.dimen.candidate_vertical_padding));
+				.getDimensionPixelSize(R.dimen.candidate_vertical_padding);
 
 		this.paint = new Paint();
 		// 上面设定的是背景颜色
@@ -121,7 +121,7 @@ public final class CandidateView extends View {
 		// 抗锯齿
 		this.paint.setAntiAlias(true);
 		// 设置候选提示语文字大小
-		this.paint.setTextSize((float) resources
+		this.paint.setTextSize(resources
 				.getDimensionPixelSize(R.dimen.candidate_font_height));
 		// 设置线宽
 		this.paint.setStrokeWidth(0.0F);
@@ -176,17 +176,17 @@ public final class CandidateView extends View {
 	 * @param typed
 	 *            保存到typed字段的标志
 	 */
-	public final void setCandidates(List candidates, boolean typed) {
+	public final void setCandidates(List<String> candidates, boolean typed) {
 		this.clearCandidates();
 		if (candidates != null) {
 			this.candidates.clear();
-			this.candidates = new ArrayList(candidates);
+			this.candidates = new ArrayList<String>(candidates);
 		}
 
 		this.typed = typed;
 		this.scrollTo(0, 0);
 		this.scrollTarget = 0;
-		this.onDraw((Canvas) null);
+		this.onDraw(null);
 		this.invalidate();
 		this.requestLayout();
 	}
@@ -208,8 +208,7 @@ public final class CandidateView extends View {
 	 * @return 候选提示语内容
 	 */
 	public final String getCandidate(int index) {
-		return this.candidates == null ? null : (String) this.candidates
-				.get(index);
+		return this.candidates == null ? null : this.candidates.get(index);
 	}
 
 	/**
@@ -231,7 +230,7 @@ public final class CandidateView extends View {
 	 * 
 	 * @return 所有候选的提示语列表
 	 */
-	public final List getCandidates() {
+	public final List<String> getCandidates() {
 		return this.candidates;
 	}
 
@@ -272,7 +271,7 @@ public final class CandidateView extends View {
 
 			// 计算位置，绘画候选提示项的分隔线，和选中的候选提示语背景
 			for (int i = 0; i < count; ++i) {
-				String candidate = (String) this.candidates.get(i);
+				String candidate = this.candidates.get(i);
 				// 候选提示语宽度，左右加了10的分隔
 				int w = (int) paint.measureText(candidate) + 20;
 				this.offsets[i] = x;
@@ -282,12 +281,12 @@ public final class CandidateView extends View {
 				// 触摸点落在该候选项上且未滚动时绘制选中背景
 				if (touchX + scrollX >= x && touchX + scrollX < x + w
 						&& !scrolling && canvas != null) {
-					canvas.translate((float) x, 0.0F);
+					canvas.translate(x, 0.0F);
 					this.selector.setBounds(0, padding.top, w, height);
 					// 对Drawable真正绘制，选中的候选词的选中效果
 					this.selector.draw(canvas);
 					// 向左端挪回原来的样子
-					canvas.translate((float) (-x), 0.0F);
+					canvas.translate(-x, 0.0F);
 					// 触摸的候选项成为选中项，抬起时提交
 					this.selectedIndex = i;
 				}
@@ -303,13 +302,13 @@ public final class CandidateView extends View {
 						paint.setColor(this.otherColor);
 					}
 					// 绘制提示内容
-					canvas.drawText(candidate, (float) (x + 10), (float) baseline,
+					canvas.drawText(candidate, x + 10, baseline,
 							paint);
 					// 绘制右侧分隔线
 					paint.setColor(this.otherColor);
-					canvas.drawLine((float) (x + w) + 0.5F,
-							(float) padding.top, (float) (x + w) + 0.5F,
-							(float) (height + 1), paint);
+					canvas.drawLine(x + w + 0.5F,
+							padding.top, x + w + 0.5F,
+							height + 1, paint);
 
 					paint.setFakeBoldText(false);
 				}
@@ -360,7 +359,6 @@ public final class CandidateView extends View {
 		// 总高度等于候选提示语的高度加上竖直填充和上下填充区域宽度
 		int height = this.verticalPadding + (int) this.paint.getTextSize()
 				+ rect.top + rect.bottom;
-		this.resolveSize(height, heightMeasureSpec);
 		this.setMeasuredDimension(width, this.resolveSize(height, heightMeasureSpec));
 	}
 

@@ -9,12 +9,8 @@ import android.view.inputmethod.InputConnection;
 final class KeyInjectionReceiver extends BroadcastReceiver {
 	final SoftKeyboard keyboard;
 
-	private KeyInjectionReceiver(SoftKeyboard keyboard) {
+	KeyInjectionReceiver(SoftKeyboard keyboard) {
 		this.keyboard = keyboard;
-	}
-
-	KeyInjectionReceiver(SoftKeyboard keyboard, byte b) {
-		this(keyboard);
 	}
 
 	@Override
@@ -29,13 +25,13 @@ final class KeyInjectionReceiver extends BroadcastReceiver {
 			InputConnection conn = this.keyboard.getCurrentInputConnection();
 
 			if (conn != null) {
-				if (parts[0].equals("0") || parts[0] == "0") {
+				if (parts[0].equals("0")) {
 					int keyDownCode = Integer.parseInt(parts[1]);
 					System.out.println("keyDownCode--------------->"+keyDownCode);
 					KeyEvent event = new KeyEvent(
 							KeyEvent.ACTION_DOWN, keyDownCode);
 					conn.sendKeyEvent(event);
-				} else if (parts[0].equals("1") || parts[0] == "1") {
+				} else if (parts[0].equals("1")) {
 					int keyUpCode = Integer.parseInt(parts[1]);
 
 					System.out.println("keyUpCode--------------->"+keyUpCode);
@@ -50,11 +46,7 @@ final class KeyInjectionReceiver extends BroadcastReceiver {
 			if(item != null && item.equals("hot_key")){
 
 				String value = intent.getStringExtra("setting_value");
-				if(value != null && Boolean.parseBoolean(value)){
-					this.keyboard.hotKey = true;
-				}else{
-					this.keyboard.hotKey = false;
-				}
+				this.keyboard.hotKey = Boolean.parseBoolean(value);
 			}
 		}
 	}

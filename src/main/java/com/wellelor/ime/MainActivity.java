@@ -41,8 +41,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         com.umeng.b.b.a(new MainActivityUpdateListener(this));
         com.umeng.b.b.a(new MainActivityCallback(this));
 
-        settingButton = (Button) findViewById(R.id.setting);
-        selectDefaultButton = (Button) findViewById(R.id.selete_default);
+        settingButton = findViewById(R.id.setting);
+        selectDefaultButton = findViewById(R.id.selete_default);
         settingButton.setOnClickListener(this);
         selectDefaultButton.setOnClickListener(this);
 

@@ -20,7 +20,7 @@ public final class ScreenKeyboard extends Keyboard {
    private Key deleteKey;
    private Context context;
    private int layoutId;
-   private Map keysByLabel;
+   private Map<String, Key> keysByLabel;
 
    public ScreenKeyboard(Context context, int layoutId) {
       super(context, layoutId);
@@ -29,7 +29,6 @@ public final class ScreenKeyboard extends Keyboard {
     		  .getApplicationContext().getSystemService(Context.WINDOW_SERVICE);  
       DisplayMetrics dm = new DisplayMetrics();  
       wm.getDefaultDisplay().getMetrics(dm);  
-      int screenHeight = dm.heightPixels;  
       int screenWidth = dm.widthPixels;
       
       KeyMetrics.screenWidth = screenWidth;
@@ -62,11 +61,11 @@ public final class ScreenKeyboard extends Keyboard {
    }
    
    public final String findLabelAt(int x, int y, boolean fromDown) {
-      Iterator iter = this.keysByLabel.keySet().iterator();
+      Iterator<String> iter = this.keysByLabel.keySet().iterator();
       String label;
       while(iter.hasNext()) {
-         label = (String)iter.next();
-         Key key = (Key)this.keysByLabel.get(label);
+         label = iter.next();
+         Key key = this.keysByLabel.get(label);
          if(fromDown && key.isInside(x, y) && this.pressedKey != key) {
             this.pressedKey = key;
             return label;
@@ -121,7 +120,7 @@ public final class ScreenKeyboard extends Keyboard {
 
    protected final Key createKeyFromXml(Resources resources, Row row, int x, int y, XmlResourceParser parser) {
       if(this.keysByLabel == null) {
-         this.keysByLabel = new HashMap();
+         this.keysByLabel = new HashMap<String, Key>();
       }
 
       CustomKey key = new CustomKey(resources, row, x, y, parser);

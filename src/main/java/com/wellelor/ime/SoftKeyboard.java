@@ -88,7 +88,7 @@ public class SoftKeyboard extends InputMethodService implements
 	TimerTask refreshTask;
 	private Handler timerHandler;
 	private com.umeng.online.VersionChecker versionChecker;
-	public static boolean sharedFlag = false;;
+	public static boolean sharedFlag = false;
 	private boolean initialized = false;
 	private boolean engineReady = false;
 
@@ -97,7 +97,7 @@ public class SoftKeyboard extends InputMethodService implements
 	public Handler delayHandler = new KeyEventHandler(this);
 
 	private final BroadcastReceiver injectionReceiver = new KeyInjectionReceiver(
-			this, (byte) 0);
+			this);
 
 	/**
 	 * Called by the framework when your view for creating input needs to be
@@ -250,11 +250,7 @@ public class SoftKeyboard extends InputMethodService implements
 
 	private void resetEngine(boolean isPureBraille) {
 		if (inputEngine != null) {
-			if (isPureBraille) {
-				inputEngine.setHalfWidth(false);
-			} else {
-				inputEngine.setHalfWidth(true);
-			}
+			inputEngine.setHalfWidth(!isPureBraille);
 			if (this.composingBuffer.length() > 0) {
 				this.composingBuffer.delete(0, this.composingBuffer.length());
 			}
@@ -311,7 +307,6 @@ public class SoftKeyboard extends InputMethodService implements
 					}
 					return true;
 				} else {
-					lastKeyEvent = null;
 					lastKeyEvent = new KeyEvent(event);
 					keyHandler.removeMessages(keyCode);
 					keyHandler.sendEmptyMessage(keyCode);
@@ -332,7 +327,7 @@ public class SoftKeyboard extends InputMethodService implements
 	private void updateCandidates() {
 		if (!completionMode) {
 			if (composingBuffer.length() > 0) {
-				ArrayList list = new ArrayList();
+				ArrayList<String> list = new ArrayList<String>();
 				for (int i = 0; i < composingBuffer.length(); i++) {
 					list.add(String.valueOf(composingBuffer.charAt(i)));
 				}
@@ -380,12 +375,10 @@ public class SoftKeyboard extends InputMethodService implements
 		return candidateView;
 	}
 
-	private List keyCodes = new ArrayList();
+	private List<Integer> keyCodes = new ArrayList<Integer>();
 
 	public final void commitCandidate(int index) {
 		System.out.println();
-		if ((composingBuffer.length() == 0)) {
-		}
 		if (completionMode && completions != null && index >= 0
 				&& index < completions.length) {
 			CompletionInfo ci = completions[index];
@@ -421,7 +414,7 @@ public class SoftKeyboard extends InputMethodService implements
 		}
 	}
 
-	public final void showCandidates(final List candidateList,
+	public final void showCandidates(final List<String> candidateList,
 			boolean shouldCompactDisplay) {
 		if (candidateList != null && candidateList.size() > 0) {
 			this.setCandidatesViewShown(true);
@@ -639,8 +632,8 @@ public class SoftKeyboard extends InputMethodService implements
 		if (completionMode) {
 			this.completions = completions;
 			if (completions != null) {
-				ArrayList list = new ArrayList();
-				int length = (completions != null ? completions.length : 0);
+				ArrayList<String> list = new ArrayList<String>();
+				int length = completions.length;
 				for (int i = 0; i < length; i++) {
 					CompletionInfo ci = completions[i];
 					if (ci != null) {
@@ -771,14 +764,12 @@ public class SoftKeyboard extends InputMethodService implements
 					toggleCapsLock();
 					if (keyboardView.isShifted()) {
 						speechOutput.speak(
-								SoftKeyboard.this.getResources().getString(
-										R.string.half_braille), 0);
+								getString(R.string.half_braille), 0);
 						keyboardView.setShifted(false);
 						resetEngine(false);
 					} else {
 						speechOutput.speak(
-								SoftKeyboard.this.getResources().getString(
-										R.string.all_braille), 0);
+								getString(R.string.all_braille), 0);
 						keyboardView.setShifted(true);
 						resetEngine(true);
 					}
@@ -789,11 +780,11 @@ public class SoftKeyboard extends InputMethodService implements
 			System.out.println("Keyboard.KEYCODE_MODE_CHANGE----->");
 			if (keyboardView != null) {
 				Keyboard current = keyboardView.getKeyboard();
-				Keyboard newKeyboard = (current == symbolsKeyboard
+				ScreenKeyboard newKeyboard = (current == symbolsKeyboard
 						|| current == symbolsShiftKeyboard || current == brailleKeyboard) ? qwertyKeyboard
 						: symbolsKeyboard;
 				keyboardView.setKeyboard(newKeyboard);
-				currentKeyboard = (ScreenKeyboard) newKeyboard;
+				currentKeyboard = newKeyboard;
 				if (newKeyboard == symbolsKeyboard) {
 					newKeyboard.setShifted(false);
 				}
@@ -1046,11 +1037,7 @@ public class SoftKeyboard extends InputMethodService implements
 		final InputConnection ic = getCurrentInputConnection();
 		if (ic != null) {
 			ic.beginBatchEdit();
-			if (composingBuffer.length() > 0) {
-				ic.commitText(text, 0);
-			} else {
-				ic.commitText(text, 0);
-			}
+			ic.commitText(text, 0);
 			ic.endBatchEdit();
 			refreshShift(getCurrentInputEditorInfo());
 		}

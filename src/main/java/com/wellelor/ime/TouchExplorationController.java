@@ -83,7 +83,7 @@ public final class TouchExplorationController {
 
     public final void setTouchExploration(boolean state) {
         shown = false;
-        if (state ? false : true) {
+        if (!state) {
             windowManager.removeView(hoverView);
             windowManager.removeView(touchView);
         } else {
@@ -108,7 +108,7 @@ public final class TouchExplorationController {
             keyboard.startService(i);
         } else {
             Intent i = new Intent("com.wellelor.action.TOUCH_EXPLORATION");
-            i.putExtra("exploration_state", state ? false : true);
+            i.putExtra("exploration_state", !state);
             keyboard.sendBroadcast(i);
         }
         exploring = state;
